@@ -183,7 +183,7 @@ public final class JGVideoFragment extends JGBaseFragment<VideoContract> impleme
                         return new RelatedVideoHolder(context, viewGroup);
                     }
                 })
-                .setHolderListener(new ItemBindListener<MediaInfo>() {
+                .setItemBindListener(new ItemBindListener<MediaInfo>() {
                     // Plays the clicked related video on this page, scrolls back to the top, then
                     // notifies the host listener with the video id.
                     @Override

@@ -1,0 +1,7 @@
+package cn.jiguang.junion.adapter;
+
+public interface LoadMoreCallback {
+    boolean canLoadMore();
+
+    void loadMore();
+}
