@@ -1,0 +1,32 @@
+/*
+ * Stand-in for the com.qq.e ads SDK (a third-party ad service no registry serves): only what the
+ * Gdt adapters call. It makes one ad from the ids it is given and fires the listener calls the
+ * adapters' own calls imply; it renders nothing beyond plain views.
+ */
+package com.qq.e.ads.nativ;
+
+import com.qq.e.comm.util.AdError;
+
+public interface NativeADMediaListener {
+    void onVideoInit();
+
+    void onVideoLoading();
+
+    void onVideoLoaded(int videoDuration);
+
+    void onVideoReady();
+
+    void onVideoStart();
+
+    void onVideoPause();
+
+    void onVideoResume();
+
+    void onVideoCompleted();
+
+    void onVideoStop();
+
+    void onVideoError(AdError adError);
+
+    void onVideoClicked();
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the com.qq.e ads SDK (a third-party ad service no registry serves): only what the
+ * Gdt adapters call. It makes one ad from the ids it is given and fires the listener calls the
+ * adapters' own calls imply; it renders nothing beyond plain views.
+ */
+package com.qq.e.ads.nativ;
+
+public interface VideoPreloadListener {
+    void onVideoCached();
+
+    void onVideoCacheFailed(int code, String msg);
+}

@@ -1,0 +1,28 @@
+/*
+ * Stand-in for the com.qq.e ads SDK (a third-party ad service no registry serves): only what the
+ * Gdt adapters call. It makes one ad from the ids it is given and fires the listener calls the
+ * adapters' own calls imply; it renders nothing beyond plain views.
+ */
+package com.qq.e.ads.rewardvideo;
+
+import com.qq.e.comm.util.AdError;
+
+public interface RewardVideoADListener {
+    void onADLoad();
+
+    void onVideoCached();
+
+    void onADShow();
+
+    void onADExpose();
+
+    void onReward();
+
+    void onADClick();
+
+    void onVideoComplete();
+
+    void onADClose();
+
+    void onError(AdError adError);
+}

@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the com.qq.e ads SDK (a third-party ad service no registry serves): only what the
+ * Gdt adapters call. It makes one ad from the ids it is given and fires the listener calls the
+ * adapters' own calls imply; it renders nothing beyond plain views.
+ */
+package com.qq.e.ads.splash;
+
+import com.qq.e.comm.util.AdError;
+
+public interface SplashADListener {
+    void onADDismissed();
+
+    void onNoAD(AdError adError);
+
+    void onADPresent();
+
+    void onADClicked();
+
+    void onADTick(long timeLeft);
+
+    void onADExposure();
+
+    void onADLoaded(long expireTimestamp);
+}
