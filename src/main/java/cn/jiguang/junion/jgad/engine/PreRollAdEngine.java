@@ -1,0 +1,20 @@
+package cn.jiguang.junion.jgad.engine;
+
+import cn.jiguang.junion.adapter2.BaseAdAdapter;
+import cn.jiguang.junion.adapter2.PreRollAdapter;
+import cn.jiguang.junion.jgad.constant.JGAdConstants;
+
+/**
+ * The pre-roll ad shown before a video: its material with a countdown and a close after a wait.
+ */
+public class PreRollAdEngine extends BaseAdEngine {
+
+    public PreRollAdEngine() {
+        super(JGAdConstants.AdName.PRE_ROLL);
+    }
+
+    @Override
+    public BaseAdAdapter createRenderer() {
+        return new PreRollAdapter(engineListener);
+    }
+}

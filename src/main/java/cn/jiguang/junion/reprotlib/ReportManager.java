@@ -1,0 +1,83 @@
+package cn.jiguang.junion.reprotlib;
+
+import com.google.gson.Gson;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import cn.jiguang.junion.core.AppInfo;
+import cn.jiguang.junion.core.HttpClient;
+import cn.jiguang.junion.data.net.ApiUrls;
+import cn.jiguang.junion.dispatch.TaskExecutor;
+
+/**
+ * Sends the ad engine's events to the report URL, one JSON report each, off the main thread. Every
+ * report names the ad id (pid), the page position and the slot index on it, the request id, the
+ * source (alli) and, where it has one, a status (0 success, 1 failure) with a message.
+ */
+public class ReportManager {
+
+    private static final ReportManager INSTANCE = new ReportManager();
+    private final Gson gson = new Gson();
+
+    public static ReportManager getInstance() {
+        return INSTANCE;
+    }
+
+    public void reportRequest(String pid, int alli, String position, int index, String reqID) {
+        report("ad_request", pid, position, index, reqID, alli, null, null);
+    }
+
+    public void reportRequestResult(String pid, int alli, String position, int index, String reqID, int status, String msg) {
+        report("ad_request_result", pid, position, index, reqID, alli, status, msg);
+    }
+
+    public void reportRender(String pid, String position, int index, String reqID, int alli, int status, String msg) {
+        report("ad_render", pid, position, index, reqID, alli, status, msg);
+    }
+
+    public void reportShow(String pid, String position, int index, String reqID, int alli) {
+        reportShow(pid, position, index, reqID, alli, 0, "");
+    }
+
+    public void reportShow(String pid, String position, int index, String reqID, int alli, int status, String msg) {
+        report("ad_show", pid, position, index, reqID, alli, status, msg);
+    }
+
+    public void reportClick(String pid, String position, int index, String reqID, int alli) {
+        report("ad_click", pid, position, index, reqID, alli, null, null);
+    }
+
+    public void reportVideo(String pid, String position, int index, String reqID, int alli, int status, String msg) {
+        report("ad_video", pid, position, index, reqID, alli, status, msg);
+    }
+
+    /** status 0: the ad came into view, 1: it left it. */
+    public void reportExposure(String pid, String position, int index, String reqID, int status) {
+        report("ad_exposure", pid, position, index, reqID, null, status, null);
+    }
+
+    private void report(String event, String pid, String position, int index, String reqID, Integer alli, Integer status, String msg) {
+        Map<String, Object> fields = new LinkedHashMap<>();
+        fields.put("event", event);
+        fields.put("pid", pid);
+        fields.put("position", position);
+        fields.put("index", index);
+        fields.put("reqID", reqID);
+        fields.put("alli", alli);
+        fields.put("status", status);
+        fields.put("msg", msg);
+        send(ApiUrls.getReportApi(), fields);
+    }
+
+    /** Posts the fields as JSON to url in the background; a report that fails is dropped. */
+    public void send(final String url, Map<String, Object> fields) {
+        final String body = gson.toJson(fields);
+        TaskExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                new HttpClient(url).post(body, AppInfo.getAppKey(), true, null);
+            }
+        });
+    }
+}
