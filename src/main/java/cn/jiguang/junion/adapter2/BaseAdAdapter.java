@@ -265,7 +265,7 @@ public abstract class BaseAdAdapter implements View.OnAttachStateChangeListener,
         }
 
         if (adEngine.getThirdSdk() != null && adData.getAdBottom() != null) {
-            adEngine.getThirdSdk().render(adData.getAdBottom(), parentView, adListener);
+            adEngine.getThirdSdk().show(adData.getAdBottom(), parentView, adListener);
             adEngine.setState(AdState.RENDER_SUCCESS);
             Logger.debug(tag, "render success:" + adData.getPid());
         }

@@ -17,8 +17,8 @@ import cn.jiguang.junion.jgad.AdEventListener;
 import cn.jiguang.junion.jgad.constant.JGAdConstants;
 import cn.jiguang.junion.jgad.entity.AdBottom;
 import cn.jiguang.junion.jgad.entity.JGAdEntity;
-import cn.jiguang.junion.task.DelayedTask;
-import cn.jiguang.junion.task.DelayedTaskScheduler;
+import cn.jiguang.junion.scheduler.DelayedTask;
+import cn.jiguang.junion.scheduler.DelayedTaskScheduler;
 
 import com.qq.e.ads.cfg.VideoOption;
 import com.qq.e.ads.nativ.MediaView;
@@ -365,20 +365,20 @@ public class GdtNativeAdapter extends BaseAdAdapter {
         // animator's start value, so nothing jumps during the delay.
         ad_look_container.setAlpha(0.4f);
         ad_look_container.setBackgroundResource(R.drawable.jg_native_look);
-        ll_animation.setTranslationY(DensityUtil.dip2px(ll_animation.getContext(), 63));
+        ll_animation.setTranslationY(DensityUtil.dp2px(ll_animation.getContext(), 63));
         ll_animation.setTranslationX(0);
 
         if (ll_animation != null) {
             ll_animation.setVisibility(View.VISIBLE);
             ll_animation.setTranslationX(0);
-            lookAnimator = ObjectAnimator.ofFloat(ll_animation, "translationY", new float[]{DensityUtil.dip2px(ll_animation.getContext(), 63), 0});
+            lookAnimator = ObjectAnimator.ofFloat(ll_animation, "translationY", new float[]{DensityUtil.dp2px(ll_animation.getContext(), 63), 0});
             lookAnimator.setDuration(1500);
             lookAnimator.setStartDelay(2000);
             lookAnimator.start();
         }
         //动画执行完毕，高亮
         if (ad_look_container != null) {
-            lookHighlightTask = DelayedTaskScheduler.INSTANCE.postDelayed(Dispatcher.MAIN, new Runnable() {
+            lookHighlightTask = DelayedTaskScheduler.instance.postDelayed(Dispatcher.MAIN, new Runnable() {
                 @Override
                 public void run() {
                     // Cleared first so that destroy or a restart never cancels a task that already

@@ -17,7 +17,7 @@ public interface ThirdAdLoader {
 
     void load(AdEventListener listener, AdBottom adBottom, JGAdEntity adEntity, JGAdConstants.AdName adName, Context context);
 
-    void render(AdBottom adBottom, ViewGroup parent, AdEventListener listener);
+    void show(AdBottom adBottom, ViewGroup parent, AdEventListener listener);
 
     void onClick(View view);
 

@@ -1,0 +1,22 @@
+package cn.jiguang.junion.gdt;
+
+import android.view.View;
+
+import cn.jiguang.junion.thirdparty.ThirdAdLoader;
+
+/**
+ * A GDT fallback ad over the com.qq.e SDK, made for one app id (posId). The SDK's own views take
+ * the clicks, so a click handed on from the ad container needs no work here.
+ */
+public abstract class BaseAdAdapter implements ThirdAdLoader {
+
+    protected String posId;
+
+    public BaseAdAdapter(String posId) {
+        this.posId = posId;
+    }
+
+    @Override
+    public void onClick(View view) {
+    }
+}
