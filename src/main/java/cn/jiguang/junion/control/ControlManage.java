@@ -6,9 +6,11 @@ import android.util.Pair;
 import cn.jiguang.junion.core.AppInfo;
 import cn.jiguang.junion.core.HttpClient;
 import cn.jiguang.junion.core.LocalStore;
-import cn.jiguang.junion.core.Logger;
+import cn.jiguang.junion.common.util.Logger;
+import cn.jiguang.junion.R;
+import cn.jiguang.junion.common.util.AppContext;
 import cn.jiguang.junion.common.util.StringUtils;
-import cn.jiguang.junion.common.util.task.TaskExecutor;
+import cn.jiguang.junion.dispatch.TaskExecutor;
 import cn.jiguang.junion.config.ControlData;
 import cn.jiguang.junion.data.net.ApiUrls;
 import cn.jiguang.junion.inf.RequestCallback;
@@ -44,6 +46,9 @@ public class ControlManage {
         ApiUrls.setApidyDomain((String) null);
         ApiUrls.setReportApi(null);
         ApiUrls.setApiUrl(null);
+        ApiUrls.setConfUrl(null);
+        ApiUrls.setAdConfigUrl(null);
+        ApiUrls.setAdReportApi(null);
         LocalStore.init(context);
         String content = LocalStore.getString("");
         Logger.debug("ControlManage", "initControlConfig loacl:" + content);
@@ -421,6 +426,6 @@ public class ControlManage {
     }
 
     private static String getApiHost() {
-        return "https://control.example";
+        return AppContext.getContext().getString(R.string.jg_control_host);
     }
 }
