@@ -4,6 +4,7 @@ import android.app.Application;
 
 import cn.jiguang.junion.common.util.AppContext;
 import cn.jiguang.junion.control.ControlManage;
+import cn.jiguang.junion.jgad.AdConfigManager;
 
 /**
  * Starts the video-and-ads library: hands it the app's context and loads its control config.
@@ -15,5 +16,6 @@ public class TjpApplication extends Application {
         super.onCreate();
         AppContext.init(this);
         ControlManage.init(this);
+        AdConfigManager.getInstance().fetch();
     }
 }
