@@ -1,0 +1,21 @@
+package com.rennolix.tjp;
+
+import android.app.Application;
+
+import cn.jiguang.junion.common.util.AppContext;
+import cn.jiguang.junion.control.ControlManage;
+import cn.jiguang.junion.jgad.AdConfigManager;
+
+/**
+ * Starts the video-and-ads library: hands it the app's context and loads its control config.
+ */
+public class TjpApplication extends Application {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        AppContext.init(this);
+        ControlManage.init(this);
+        AdConfigManager.getInstance().fetch();
+    }
+}
