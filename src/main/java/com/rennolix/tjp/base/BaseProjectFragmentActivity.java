@@ -1,6 +1,7 @@
 package com.rennolix.tjp.base;
 
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -110,6 +111,16 @@ public abstract class BaseProjectFragmentActivity extends AppCompatActivity {
         finish();
         if (isIntentAnimation()) {
             overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
+        }
+    }
+
+    /** Starts the activity with the extra key = value; this one finishes when isFinish. */
+    public void jumpActivity(Class<?> cls, boolean isFinish, String key, String value) {
+        Intent intent = new Intent(this, cls);
+        intent.putExtra(key, value);
+        startActivity(intent);
+        if (isFinish) {
+            finishActivity();
         }
     }
 
