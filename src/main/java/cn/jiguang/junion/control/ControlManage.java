@@ -46,9 +46,6 @@ public class ControlManage {
         ApiUrls.setApidyDomain((String) null);
         ApiUrls.setReportApi(null);
         ApiUrls.setApiUrl(null);
-        ApiUrls.setConfUrl(null);
-        ApiUrls.setAdConfigUrl(null);
-        ApiUrls.setAdReportApi(null);
         LocalStore.init(context);
         String content = LocalStore.getString("");
         Logger.debug("ControlManage", "initControlConfig loacl:" + content);
