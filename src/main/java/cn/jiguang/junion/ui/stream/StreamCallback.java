@@ -1,0 +1,11 @@
+package cn.jiguang.junion.ui.stream;
+
+import java.util.List;
+
+/**
+ * Gets what a stream shows (its strategy's view) and everything it holds.
+ */
+public interface StreamCallback<T> {
+
+    void onResult(List<T> shown, List<T> all);
+}
