@@ -1,0 +1,103 @@
+package cn.jiguang.junion.repository;
+
+import android.util.Pair;
+
+import cn.jiguang.junion.common.executor.Dispatcher;
+import cn.jiguang.junion.common.net.BaseEntity;
+import cn.jiguang.junion.core.AppInfo;
+import cn.jiguang.junion.core.HttpClient;
+import cn.jiguang.junion.data.entity.CpIsFollowEntity;
+import cn.jiguang.junion.data.entity.MediaDetail;
+import cn.jiguang.junion.data.entity.MediaList;
+import cn.jiguang.junion.data.entity.UgcIsLike;
+import cn.jiguang.junion.data.net.ApiUrls;
+import cn.jiguang.junion.data.net.MediaListCallback;
+import cn.jiguang.junion.dispatch.TaskExecutor;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+/**
+ * The content api's requests: a video's detail and related list, likes and follows.
+ */
+public class MediaListRepository {
+
+    private static final Gson GSON = new Gson();
+
+    public static void getDetail(String videoId, MediaListCallback<MediaDetail> callback) {
+        post(ApiUrls.getApiUrl() + "/media/detail", params("video_id", videoId), MediaDetail.class, callback);
+    }
+
+    public static void getRelated(String videoId, MediaListCallback<MediaList> callback) {
+        post(ApiUrls.getApiUrl() + "/media/related", params("video_id", videoId), MediaList.class, callback);
+    }
+
+    /** isLike is the state the user sets: 1 liked, 0 not. */
+    public static void likeVideo(String videoId, int isLike, String userHash, MediaListCallback<BaseEntity> callback) {
+        JsonObject body = params("video_id", videoId);
+        body.addProperty("islike", isLike);
+        body.addProperty("user_hash", userHash);
+        post(ApiUrls.getApiUrl() + "/video/like", body, BaseEntity.class, callback);
+    }
+
+    public static void getLikeStatus(String videoId, String userHash, MediaListCallback<UgcIsLike> callback) {
+        JsonObject body = params("video_id", videoId);
+        body.addProperty("user_hash", userHash);
+        post(ApiUrls.getApiUrl() + "/video/like/status", body, UgcIsLike.class, callback);
+    }
+
+    public static void getFollowStatus(String cpId, String userHash, MediaListCallback<CpIsFollowEntity> callback) {
+        JsonObject body = params("cp_id", cpId);
+        body.addProperty("user_hash", userHash);
+        post(ApiUrls.getApiUrl() + "/cp/follow/status", body, CpIsFollowEntity.class, callback);
+    }
+
+    /** cancel is the state the user leaves: 1 (was following) unfollows, 0 follows. */
+    public static void setFollowStatus(String cpId, int cancel, String userHash, MediaListCallback<BaseEntity> callback) {
+        JsonObject body = params("cp_id", cpId);
+        body.addProperty("cancel", cancel);
+        body.addProperty("user_hash", userHash);
+        post(ApiUrls.getApiUrl() + "/cp/follow", body, BaseEntity.class, callback);
+    }
+
+    private static JsonObject params(String name, String value) {
+        JsonObject body = new JsonObject();
+        body.addProperty(name, value);
+        return body;
+    }
+
+    /**
+     * Posts the JSON body to the url off the main thread and answers on the main
+     * thread: the parsed entity when the status is 200 and its code ok, else onError with the code
+     * (or HTTP status), the message and the body.
+     */
+    public static <T extends BaseEntity> void post(final String url, final JsonObject body, final Class<T> type,
+                                                   final MediaListCallback<T> callback) {
+        TaskExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                Pair<Integer, String> resp = new HttpClient(url)
+                        .post(body.toString(), AppInfo.getAppKey(), true, null);
+                T entity = null;
+                try {
+                    entity = GSON.fromJson(resp.second, type);
+                } catch (RuntimeException e) {
+                    // Not JSON: reported below with the raw body.
+                }
+                final T result = entity;
+                final int code = resp.first != 200 || result == null ? resp.first : result.getCode();
+                final String message = result == null ? "bad response" : result.getMsg();
+                TaskExecutor.instance.execute(Dispatcher.MAIN, new Runnable() {
+                    @Override
+                    public void run() {
+                        if (resp.first == 200 && result != null && result.isOk()) {
+                            callback.onSuccess(result);
+                        } else {
+                            callback.onError(code, message, resp.second);
+                        }
+                    }
+                });
+            }
+        });
+    }
+}
