@@ -137,7 +137,7 @@ public class LittlePlayerUi extends BasePlayerUi {
         if (seekBar != null){
             // Bottom padding is the configured dp converted to px, plus offset in px. For example,
             // 10 dp at density 2 is 20 px, and with an offset of 30 that gives 50 px.
-            seekBar.setPadding(0,0,0,DensityUtil.dpToPx(seekBar.getContext(), JGPlayerConfig.config().getSeekBarBottomPadding())+ offset);
+            seekBar.setPadding(0,0,0,DensityUtil.dp2px(seekBar.getContext(), JGPlayerConfig.config().getSeekBarBottomPadding())+ offset);
         }
     }
 }

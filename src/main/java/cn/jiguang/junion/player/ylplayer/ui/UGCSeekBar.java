@@ -15,8 +15,8 @@ import androidx.annotation.Nullable;
 import cn.jiguang.junion.R;
 import cn.jiguang.junion.common.executor.Dispatcher;
 import cn.jiguang.junion.common.util.DensityUtil;
-import cn.jiguang.junion.d.DelayedTask;
-import cn.jiguang.junion.d.DelayedTaskScheduler;
+import cn.jiguang.junion.scheduler.DelayedTask;
+import cn.jiguang.junion.scheduler.DelayedTaskScheduler;
 import cn.jiguang.junion.player.utils.TimeFormatter;
 
 /**
@@ -185,14 +185,14 @@ public class UGCSeekBar extends FrameLayout implements SeekBar.OnSeekBarChangeLi
 
     private void applySmallStyle(){
         if (seekBar == null)return;
-        seekBar.setMinimumHeight(DensityUtil.dpToPx(seekBar.getContext(),1));
+        seekBar.setMinimumHeight(DensityUtil.dp2px(seekBar.getContext(),1));
         seekBar.setThumb(seekBar.getContext().getResources().getDrawable(R.drawable.jg_thumb_small));
         seekBar.setProgressDrawable(seekBar.getContext().getResources().getDrawable(R.drawable.jg_ugc_seekbar_bg_small));
     }
 
     private void applyNormalStyle(){
         if (seekBar == null)return;
-        seekBar.setMinimumHeight(DensityUtil.dpToPx(seekBar.getContext(),2));
+        seekBar.setMinimumHeight(DensityUtil.dp2px(seekBar.getContext(),2));
         seekBar.setThumb(seekBar.getContext().getResources().getDrawable(R.drawable.jg_thumb_normal));
         // The current bounds are copied to the new drawable so it draws at the same size without
         // waiting for a layout pass.
