@@ -17,11 +17,11 @@ import android.widget.Toast;
 import androidx.annotation.IdRes;
 
 import cn.jiguang.junion.R;
-import cn.jiguang.junion.ad.MediaListRepository;
+import cn.jiguang.junion.media.MediaApi;
 import cn.jiguang.junion.ae.PlayRepository;
 import cn.jiguang.junion.af.UrlResolver;
 import cn.jiguang.junion.af.VideoCacheStore;
-import cn.jiguang.junion.bq.ImageLoader;
+import cn.jiguang.junion.image.ImageLoader;
 import cn.jiguang.junion.common.util.AppContext;
 import cn.jiguang.junion.common.util.DensityUtil;
 import cn.jiguang.junion.common.util.FSDevice;
@@ -387,7 +387,7 @@ public class PlayerEngine implements ViewTreeObserver.OnScrollChangedListener, P
             }
         }
         if(this.controller != null){
-            this.controller.bind(this);
+            this.controller.bindPlayer(this);
         }
         return this;
     }
@@ -487,7 +487,7 @@ public class PlayerEngine implements ViewTreeObserver.OnScrollChangedListener, P
         playerView.getViewTreeObserver().addOnScrollChangedListener(this);
 
         if(controller != null){
-            controller.reset();
+            controller.onReset();
         }
         if(this.hostView instanceof ViewGroup) {
             attachController((ViewGroup) this.hostView);
@@ -524,11 +524,11 @@ public class PlayerEngine implements ViewTreeObserver.OnScrollChangedListener, P
                                 player.getPlayData().playId);
                     }
                     if(controller != null){
-                        controller.showLoading();
+                        controller.showBuffering();
                     }
                 } else {
                     if(controller != null){
-                        controller.hideLoading();
+                        controller.hideBuffering();
                     }
                     reporter.reportStuckEnd(player.getPlayData());
                     if (JGPlayerConfig.config().getPlayerCallBack() != null) {
@@ -879,12 +879,12 @@ public class PlayerEngine implements ViewTreeObserver.OnScrollChangedListener, P
         if(controller != null) {
             // An existing view with the controller's id is reused. Otherwise the controller's own
             // view is used, and a new one is created only if that is null.
-            View controllerView = container.findViewById(controller.getViewId());
+            View controllerView = container.findViewById(controller.getControllerId());
             if(controllerView == null){
                 if(controller.getView() != null){
                     controllerView = controller.getView();
                 } else{
-                    controllerView = controller.createView(container);
+                    controllerView = controller.attach(container);
                 }
             }
             if(controllerView == null){
@@ -909,7 +909,7 @@ public class PlayerEngine implements ViewTreeObserver.OnScrollChangedListener, P
     protected void detachController(ViewGroup container){
         if(container == null) return;
         if(controller != null) {
-            View controllerView = container.findViewById(controller.getViewId());
+            View controllerView = container.findViewById(controller.getControllerId());
             if(controllerView != null){
                 container.removeView(controllerView);
             }
@@ -1022,7 +1022,7 @@ public class PlayerEngine implements ViewTreeObserver.OnScrollChangedListener, P
     }
 
     @Override
-    public JGPlayerView getPlayerView() {
+    public JGPlayerView getPlayer() {
         return playerView;
     }
 
@@ -1077,7 +1077,7 @@ public class PlayerEngine implements ViewTreeObserver.OnScrollChangedListener, P
         setPlayStage(2);
         if(playerView != null){
             if(playerView.getPlayerUI() != null){
-                playerView.getPlayerUI().onContainerClick();
+                playerView.getPlayerUI().onTap();
             }
         }
     }
@@ -1176,7 +1176,7 @@ public class PlayerEngine implements ViewTreeObserver.OnScrollChangedListener, P
         }
         attachController(fullContainer);
         if(playerView.getPlayerUI() != null){
-            playerView.getPlayerUI().onEnterFullScreen();
+            playerView.getPlayerUI().onFullScreen();
         }
         // Clear the list-following translation once the player sits in the full container.
         playerView.post(new Runnable() {
@@ -1226,7 +1226,7 @@ public class PlayerEngine implements ViewTreeObserver.OnScrollChangedListener, P
                 @Override
                 public void run() {
                     if(playerView == null) return;
-                    playerView.setVideoSurfaceModel(JGPlayerConfig.config.getVideoSurfaceModel());
+                    playerView.setVideoSurfaceModel(JGPlayerConfig.config().getVideoSurfaceModel());
                 }
             });
             return true;
@@ -1320,7 +1320,7 @@ public class PlayerEngine implements ViewTreeObserver.OnScrollChangedListener, P
             // Only one list request at a time; the flag is cleared in both callbacks.
             if(loading) return;
             loading = true;
-            MediaListRepository.requestMediaList(2, 1, new MediaListCallback<MediaList>() {
+            MediaApi.getInstance().requestMedia(2, 1, null, new MediaListCallback<MediaList>() {
                 @Override
                 public void onSuccess(MediaList mediaList) {
                     loading = false;
@@ -1339,7 +1339,7 @@ public class PlayerEngine implements ViewTreeObserver.OnScrollChangedListener, P
                     }
                 }
                 @Override
-                public void onFailure(int code, String msg, String log_id) {
+                public void onError(int code, String msg, String log_id) {
                     loading = false;
                     Logger.debug("PLAYER_PRE","超前缓存-冷启动数据获取失败，msg:"+log_id);
 
