@@ -97,11 +97,12 @@ public class AgreementActivityTest {
         TestSupport.backend();
         ProxySelector saved = ProxySelector.getDefault();
         boolean[] failed = new boolean[1];
-        // Every connection goes through a proxy that refuses it.
+        // Connections to the mall service go through a proxy that refuses them.
         ProxySelector.setDefault(new ProxySelector() {
             @Override
             public List<Proxy> select(URI uri) {
-                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+                return Collections.singletonList(uri.getPath().startsWith("/mall/")
+                        ? new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)) : Proxy.NO_PROXY);
             }
 
             @Override
