@@ -1,6 +1,7 @@
 package com.rennolix.tjp.base;
 
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,6 +18,8 @@ import androidx.core.content.ContextCompat;
 
 import com.google.gson.Gson;
 import com.rennolix.tjp.R;
+import com.rennolix.tjp.activity.login.LoginActivity;
+import com.rennolix.tjp.biyingniao.sp.BynSpImp;
 
 /**
  * The app's activities: onCreate runs the subclass's setContentView(), findViewById() and setListener() hooks,
@@ -27,6 +30,10 @@ public abstract class BaseProjectFragmentActivity extends AppCompatActivity {
 
     protected Gson gson = new Gson();
 
+    /** The stored login of the user service's V2 and V3 APIs. */
+    protected BynSpImp bynSpImp;
+    protected BynSpImp bynSpImpV3;
+
     private ProgressDialog loadingDialog;
 
     @Override
@@ -36,6 +43,8 @@ public abstract class BaseProjectFragmentActivity extends AppCompatActivity {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         super.onCreate(savedInstanceState);
+        bynSpImp = new BynSpImp(this, "byn_v2");
+        bynSpImpV3 = new BynSpImp(this, "byn_v3");
         if (isIntentAnimation()) {
             overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
         }
@@ -111,6 +120,14 @@ public abstract class BaseProjectFragmentActivity extends AppCompatActivity {
         if (isIntentAnimation()) {
             overridePendingTransition(R.anim.slide_right_in, R.anim.slide_right_out);
         }
+    }
+
+    public void jumpActivity(Class<?> activity) {
+        startActivity(new Intent(this, activity));
+    }
+
+    public Class<?> getLoginActivity() {
+        return LoginActivity.class;
     }
 
     public void showToast(String msg) {

@@ -1,0 +1,40 @@
+package com.rennolix.tjp.fragment.login;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+import com.rennolix.tjp.R;
+
+/**
+ * Logs in with phone and password through the V3 API.
+ */
+public class LoginPasswordFragment extends LoginBaseFragment {
+
+    private EditText etPhone;
+    private EditText etPassword;
+    private View btnLogin;
+
+    @Override
+    public int setFragmentContentView() {
+        return R.layout.login_password_fragment;
+    }
+
+    @Override
+    public void findFragmentViewById(View mRootView, Bundle savedInstanceState) {
+        etPhone = mRootView.findViewById(R.id.etPhone);
+        etPassword = mRootView.findViewById(R.id.etPassword);
+        btnLogin = mRootView.findViewById(R.id.btnLogin);
+    }
+
+    @Override
+    public void setFragmentListener() {
+        btnLogin.setOnClickListener(v -> {
+            JsonObject json = new JsonObject();
+            json.addProperty("phone", text(etPhone));
+            json.addProperty("password", text(etPassword));
+            login().bynOutLoginV3(json.toString());
+        });
+    }
+}
