@@ -55,7 +55,7 @@ public class CouponOrderActivityTest {
         try (InputStream in = connection.getInputStream()) {
             String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             String token = JsonParser.parseString(body).getAsJsonObject().getAsJsonObject("data").get("token").getAsString();
-            new BynSpImp(RuntimeEnvironment.getApplication(), "test").setToken(token);
+            new BynSpImp(RuntimeEnvironment.getApplication(), "byn_v3").setToken(token);
         }
     }
 
