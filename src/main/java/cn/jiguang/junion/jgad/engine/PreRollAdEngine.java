@@ -11,6 +11,8 @@ public class PreRollAdEngine extends BaseAdEngine {
 
     public PreRollAdEngine() {
         super(JGAdConstants.AdName.PRE_ROLL);
+        // The ad fills its container (the player).
+        lowerBound = -1;
     }
 
     @Override

@@ -11,6 +11,8 @@ public class SplashAdEngine extends BaseAdEngine {
 
     public SplashAdEngine() {
         super(JGAdConstants.AdName.SPLASH);
+        // The ad fills its container (the screen).
+        lowerBound = -1;
     }
 
     @Override
