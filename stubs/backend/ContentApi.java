@@ -1,7 +1,8 @@
 /*
  * Stand-in for the library's content api (ApiUrls.getApiUrl(), default /content): media lists paged
- * by type, page and channel, a video's detail and related videos, likes and follows per user, and a
- * video's play address. Videos live in content.json; likes and follows are kept in memory.
+ * by type, page and channel, a video's detail and related videos, an album's videos, likes and
+ * follows per user, and a video's play address. Videos live in content.json; likes and follows are
+ * kept in memory.
  */
 package backend;
 
@@ -30,6 +31,7 @@ final class ContentApi {
         server.route("/content/media/list", request -> api.list(request));
         server.route("/content/media/detail", request -> api.detail(request));
         server.route("/content/media/related", request -> api.related(request));
+        server.route("/content/media/album", request -> api.album(request));
         server.route("/content/video/like", request -> api.like(request));
         server.route("/content/video/like/status", request -> api.likeStatus(request));
         server.route("/content/cp/follow", request -> api.follow(request));
@@ -86,11 +88,16 @@ final class ContentApi {
                 matching.add(o);
             }
         }
+        return ok(page(matching, page, size));
+    }
+
+    /** Page {@code page} (from 1) of {@code size} items. */
+    private static JsonArray page(JsonArray items, int page, int size) {
         JsonArray pageItems = new JsonArray();
-        for (int i = Math.max(0, (page - 1) * size); i < Math.min(page * size, matching.size()); i++) {
-            pageItems.add(matching.get(i));
+        for (int i = Math.max(0, (page - 1) * size); i < Math.min(page * size, items.size()); i++) {
+            pageItems.add(items.get(i));
         }
-        return ok(pageItems);
+        return pageItems;
     }
 
     private StubServer.Reply detail(StubServer.Request request) {
@@ -118,6 +125,23 @@ final class ContentApi {
             }
         }
         return ok(items);
+    }
+
+    /** Page {@code page} (from 1) of the videos whose album_info names {@code album_id}. */
+    private StubServer.Reply album(StubServer.Request request) {
+        String id = request.param("album_id");
+        int page = request.intParam("page", 1);
+        JsonArray matching = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("videos")) {
+            JsonObject album = e.getAsJsonObject().getAsJsonObject("album_info");
+            if (album != null && album.get("album_id").getAsString().equals(id)) {
+                matching.add(e);
+            }
+        }
+        if (matching.isEmpty()) {
+            return error(404, "no such album: " + id);
+        }
+        return ok(page(matching, page, data.get("page_size").getAsInt()));
     }
 
     private StubServer.Reply like(StubServer.Request request) {

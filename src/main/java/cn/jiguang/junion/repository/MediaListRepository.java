@@ -32,6 +32,13 @@ public class MediaListRepository {
         post(ApiUrls.getApiUrl() + "/media/related", params("video_id", videoId), MediaList.class, callback);
     }
 
+    /** Page {@code page} (from 1) of the videos of an album. */
+    public static void getAlbumVideos(String albumId, int page, MediaListCallback<MediaList> callback) {
+        JsonObject body = params("album_id", albumId);
+        body.addProperty("page", page);
+        post(ApiUrls.getApiUrl() + "/media/album", body, MediaList.class, callback);
+    }
+
     /** isLike is the state the user sets: 1 liked, 0 not. */
     public static void likeVideo(String videoId, int isLike, String userHash, MediaListCallback<BaseEntity> callback) {
         JsonObject body = params("video_id", videoId);

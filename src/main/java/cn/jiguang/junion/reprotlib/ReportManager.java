@@ -7,13 +7,15 @@ import java.util.Map;
 
 import cn.jiguang.junion.core.AppInfo;
 import cn.jiguang.junion.core.HttpClient;
+import cn.jiguang.junion.data.entity.MediaInfo;
 import cn.jiguang.junion.data.net.ApiUrls;
 import cn.jiguang.junion.dispatch.TaskExecutor;
 
 /**
  * Sends the ad engine's events to the report URL, one JSON report each, off the main thread. Every
  * report names the ad id (pid), the page position and the slot index on it, the request id, the
- * source (alli) and, where it has one, a status (0 success, 1 failure) with a message.
+ * source (alli) and, where it has one, a status (0 success, 1 failure) with a message. The video
+ * page's related-video exposures and user actions go to the same URL.
  */
 public class ReportManager {
 
@@ -55,6 +57,26 @@ public class ReportManager {
     /** status 0: the ad came into view, 1: it left it. */
     public void reportExposure(String pid, String position, int index, String reqID, int status) {
         report("ad_exposure", pid, position, index, reqID, null, status, null);
+    }
+
+    /** A related video came into view on the video page, at its list position. */
+    public void reportRelatedExpose(MediaInfo info, int position) {
+        Map<String, Object> fields = new LinkedHashMap<>();
+        fields.put("event", "related_expose");
+        fields.put("video_id", info.getVideo_id());
+        fields.put("index", position);
+        fields.put("referpage", info.getReferpage());
+        send(ApiUrls.getReportApi(), fields);
+    }
+
+    /** A user action (a UserEvent) on the page it came from, on an object (e.g. an album) of a video. */
+    public void reportEvent(String event, String referpage, String objectId, String videoId) {
+        Map<String, Object> fields = new LinkedHashMap<>();
+        fields.put("event", event);
+        fields.put("referpage", referpage);
+        fields.put("object_id", objectId);
+        fields.put("video_id", videoId);
+        send(ApiUrls.getReportApi(), fields);
     }
 
     private void report(String event, String pid, String position, int index, String reqID, Integer alli, Integer status, String msg) {

@@ -44,7 +44,9 @@ import cn.jiguang.junion.videodetail.MediaInfoReceiver;
 import cn.jiguang.junion.videodetail.RelatedSectionHolder;
 import cn.jiguang.junion.videodetail.RelatedVideoHolder;
 
-public final class JGVideoFragment extends JGBaseFragment<VideoContract> implements MediaInfoReceiver {
+import java.util.List;
+
+public final class JGVideoFragment extends JGBaseFragment<VideoPresenter> implements MediaInfoReceiver, VideoContract {
 
     RelativeLayout rootLayout;
     private RecyclerView relatedRecycler;
@@ -63,6 +65,63 @@ public final class JGVideoFragment extends JGBaseFragment<VideoContract> impleme
 
     public static JGVideoFragment newInstance() {
         return new JGVideoFragment();
+    }
+
+    @Override
+    protected VideoPresenter createPresenter() {
+        return new VideoPresenter();
+    }
+
+    /**
+     * The detail (or the like state) arrived: cover, provider and the current video in the list's
+     * head, the player's ad, and play unless this item is already the player's.
+     */
+    @Override
+    public void showDetail(MediaInfo mediaInfo) {
+        loadCoverImage(mediaInfo);
+        showProvider(mediaInfo.getProvider());
+        showRelatedVideo(mediaInfo);
+        bindAd();
+        if (!videoPlayer.isCurrent(mediaInfo)) {
+            playMedia(mediaInfo);
+        }
+        releaseViews();
+    }
+
+    @Override
+    public void showDetailError(String detail) {
+        showLoadingState(LoadingView.Type.ERROR);
+    }
+
+    @Override
+    public void showRelated(List relatedList) {
+        releaseViews();
+    }
+
+    /** The list is one page: its footer already reads that nothing more comes. */
+    @Override
+    public void showRelatedDone() {
+    }
+
+    /** The previous items stay; with none, the head and the no-data footer show. */
+    @Override
+    public void showRelatedEmpty() {
+        releaseViews();
+    }
+
+    @Override
+    public void showRelatedError(String detail) {
+        releaseViews();
+    }
+
+    @Override
+    public void showFollow(Provider provider) {
+        showProvider(provider);
+    }
+
+    @Override
+    public void onFollowSuccess(Provider provider) {
+        showProvider(provider);
     }
 
     /**
@@ -99,7 +158,7 @@ public final class JGVideoFragment extends JGBaseFragment<VideoContract> impleme
         super.onShow(isShow);
         if (videoPlayer != null && presenter.getMediaInfo() != null) {
             if (isShow) {
-                if (!videoPlayer.isPlaying(presenter.getMediaInfo())) {
+                if (!videoPlayer.isCurrent(presenter.getMediaInfo())) {
                     playerLayout.post(new Runnable() {
                         @Override
                         public void run() {
@@ -108,7 +167,7 @@ public final class JGVideoFragment extends JGBaseFragment<VideoContract> impleme
                     });
                 }
             } else {
-                videoPlayer.pauseMedia(presenter.getMediaInfo());
+                videoPlayer.pauseIfCurrent(presenter.getMediaInfo());
             }
         }
     }

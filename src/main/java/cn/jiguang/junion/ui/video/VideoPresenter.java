@@ -1,9 +1,14 @@
 package cn.jiguang.junion.ui.video;
 
+import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 
+import cn.jiguang.junion.R;
 import cn.jiguang.junion.common.net.BaseEntity;
 import cn.jiguang.junion.common.ui.mvp.BasePresenter;
+import cn.jiguang.junion.common.util.AppContext;
+import cn.jiguang.junion.common.util.DensityUtil;
 import cn.jiguang.junion.common.util.FollowCache;
 import cn.jiguang.junion.data.entity.CpIsFollowEntity;
 import cn.jiguang.junion.data.entity.MediaDetail;
@@ -13,6 +18,9 @@ import cn.jiguang.junion.data.entity.Provider;
 import cn.jiguang.junion.data.entity.UgcIsLike;
 import cn.jiguang.junion.data.net.MediaListCallback;
 import cn.jiguang.junion.data.user.JGUser;
+import cn.jiguang.junion.jgad.AdConfigManager;
+import cn.jiguang.junion.jgad.constant.JGAdConstants;
+import cn.jiguang.junion.jgad.entity.AdPageConfig;
 import cn.jiguang.junion.repository.MediaListRepository;
 
 import java.util.ArrayList;
@@ -28,6 +36,65 @@ public class VideoPresenter extends BasePresenter<VideoContract> {
     private List relatedList = new ArrayList<>();
 
     boolean followInProgress = false;
+
+    /** The page's item comes in the fragment's arguments under "data". */
+    @Override
+    public void onCreate(Bundle arguments) {
+        if (arguments != null) {
+            setMediaInfo((MediaInfo) arguments.getSerializable("data"));
+        }
+    }
+
+    @Override
+    public void onViewCreated() {
+        refreshDetail();
+        refreshRelated();
+    }
+
+    void refreshDetail() {
+        if (mediaInfo != null) {
+            loadDetail(mediaInfo);
+            checkLiked(mediaInfo);
+        }
+    }
+
+    void refreshRelated() {
+        loadRelated(mediaInfo);
+    }
+
+    boolean hasAlbum() {
+        return mediaInfo != null && mediaInfo.getAlbumInfo() != null;
+    }
+
+    /** The player's ad: the first ad id of the pre-roll page in the ad page config, if it has come. */
+    String getAdCode() {
+        AdPageConfig config = AdConfigManager.getInstance().getPageConfig(JGAdConstants.AdName.PRE_ROLL.value);
+        return config == null || config.getIdConfigs().isEmpty() ? null : config.getIdConfigs().get(0).getMtid();
+    }
+
+    /** The ad covers the player: the screen's width, in dp. */
+    int getAdWidth() {
+        return DensityUtil.px2dip(AppContext.getContext(), DensityUtil.getScreenWidth(AppContext.getContext()));
+    }
+
+    /** The player's height, 16:9 to its width, in dp. */
+    int getAdHeight() {
+        return 9 * getAdWidth() / 16;
+    }
+
+    /**
+     * The related list head's buttons: follow toggles following the provider; like flips the
+     * video's like, shows it and sends it.
+     */
+    void onRelatedClick(View clicked, int index) {
+        if (clicked.getId() == R.id.jg_section_follow) {
+            toggleFollow();
+        } else if (clicked.getId() == R.id.jg_section_like && mediaInfo != null) {
+            mediaInfo.setIsLike(mediaInfo.getIsLike() == 1 ? 0 : 1);
+            view.showDetail(mediaInfo);
+            likeVideo(mediaInfo);
+        }
+    }
 
     void setMediaInfo(MediaInfo mediaInfo) {
         this.mediaInfo = mediaInfo;
