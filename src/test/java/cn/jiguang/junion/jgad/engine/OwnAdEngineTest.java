@@ -188,7 +188,7 @@ public class OwnAdEngineTest {
     @Test
     public void aFailedRequestTriesEachBottomAndEndsWith1100() throws Exception {
         BaseAdEngine engine = engineWith("{position:'p',idConfigs:[{mtid:'none',conf:[{weight:1,bottomEntities:["
-                + "{alli:2,appid:'a',psid:'b1'},{alli:2,appid:'a',psid:'b2'}]}]}]}");
+                + "{alli:9,appid:'a',psid:'b1'},{alli:9,appid:'a',psid:'b2'}]}]}]}");
         engine.request(container);
         String reqID = engine.getReqID();
         waitFor(() -> !events.isEmpty());
