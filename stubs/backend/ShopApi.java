@@ -1,8 +1,8 @@
 /*
- * Stands in for the mall service's shop pages and payments (yunzhong): the mall page for instance "i",
- * showing the member its signed URL names (app_key, uid, timestamp, sign = md5 of key, uid, timestamp
- * and the app secret) or a guest; a file to download; the page an order's payment leads to; and WeChat
- * pay parameters for an order the asking member holds. Data in shop.json.
+ * Stands in for the mall service's shop pages and payments (yunzhong): the home page of shop "i" (a shop of
+ * mall.json), showing the member its signed URL names (app_key, uid, timestamp, sign = md5 of key, uid,
+ * timestamp and the app secret) or a guest; a file to download; the page an order's payment leads to; and
+ * WeChat pay parameters for an order the asking member holds. Data in shop.json.
  */
 package backend;
 
@@ -17,28 +17,32 @@ import java.util.UUID;
 public class ShopApi {
 
     private final JsonObject data;
+    private final JsonObject shops;
 
-    private ShopApi(JsonObject data) {
+    private ShopApi(JsonObject data, JsonObject shops) {
         this.data = data;
+        this.shops = shops;
     }
 
     static void register(StubServer server) {
-        ShopApi api = new ShopApi(server.data("shop"));
-        server.route("/yz/mall", api::mall);
-        server.route("/yz/download/", api::download);
-        server.route("/yz/order/pay/wx", api::orderPayByWx);
+        ShopApi api = new ShopApi(server.data("shop"), server.data("mall").getAsJsonObject("shops"));
+        server.route("/mall/home", api::mall);
+        server.route("/mall/order", api::mall);
+        server.route("/mall/download/", api::download);
+        server.route("/mall/pay/wx", api::orderPayByWx);
     }
 
     private StubServer.Reply mall(StubServer.Request request) throws Exception {
-        if (!data.get("i").getAsString().equals(request.param("i"))) {
+        JsonObject shop = shops.getAsJsonObject(String.valueOf(request.param("i")));
+        if (shop == null) {
             return page(404, message("noMall"), message("noMall"));
         }
         String uid = request.param("uid");
         if (uid != null && !sign(uid, request.param("timestamp")).equals(request.param("sign"))) {
             return page(401, message("badSign"), message("badSign"));
         }
-        if (request.path.equals("/yz/mall/order")) {
-            JsonObject order = order(request.param("order_pay_id"), uid);
+        if (request.path.equals("/mall/order")) {
+            JsonObject order = order(request.param("order_pay_id"));
             return order == null ? page(404, message("noOrder"), message("noOrder"))
                     : page(200, "订单 " + order.get("order_pay_id").getAsString(),
                     "<p>" + order.get("goods").getAsString() + " ¥" + order.get("amount").getAsString() + " 已提交支付</p>");
@@ -58,13 +62,13 @@ public class ShopApi {
             }
         }
         for (String name : data.getAsJsonObject("files").keySet()) {
-            body.append("<p><a href=\"/yz/download/").append(name).append("\">").append(name).append("</a></p>");
+            body.append("<p><a href=\"/mall/download/").append(name).append("\">").append(name).append("</a></p>");
         }
-        return page(200, data.get("title").getAsString(), body.toString());
+        return page(200, shop.get("name").getAsString(), body.toString());
     }
 
     private StubServer.Reply download(StubServer.Request request) {
-        String name = request.path.substring("/yz/download/".length());
+        String name = request.path.substring("/mall/download/".length());
         JsonElement file = data.getAsJsonObject("files").get(name);
         if (file == null) {
             return page(404, message("noFile"), message("noFile"));
@@ -73,9 +77,9 @@ public class ShopApi {
     }
 
     private StubServer.Reply orderPayByWx(StubServer.Request request) throws Exception {
-        JsonObject order = order(request.param("order_pay_id"), request.param("uid"));
+        JsonObject order = order(request.param("order_pay_id"));
         JsonObject answer = new JsonObject();
-        if (order == null) {
+        if (order == null || !order.get("uid").getAsString().equals(request.param("uid"))) {
             answer.addProperty("code", 400);
             answer.addProperty("msg", message("noOrder"));
             return StubServer.Reply.json(answer);
@@ -93,19 +97,18 @@ public class ShopApi {
                 + "&timestamp=" + config.get("timestamp").getAsString() + "&key=" + wx.get("key").getAsString()).toUpperCase());
         JsonObject pay = new JsonObject();
         pay.add("config", config);
-        pay.addProperty("redirect_url", "http://" + request.headers.get("host") + "/yz/mall/order?i="
-                + data.get("i").getAsString() + "&order_pay_id=" + order.get("order_pay_id").getAsString());
+        pay.addProperty("redirect_url", "http://" + request.headers.get("host") + "/mall/order?i="
+                + request.param("i") + "&order_pay_id=" + order.get("order_pay_id").getAsString());
         answer.addProperty("code", 200);
         answer.addProperty("msg", "");
         answer.add("data", pay);
         return StubServer.Reply.json(answer);
     }
 
-    /** The order with that payment id, when uid holds it. */
-    private JsonObject order(String orderPayId, String uid) {
+    private JsonObject order(String orderPayId) {
         for (JsonElement e : data.getAsJsonArray("orders")) {
             JsonObject order = e.getAsJsonObject();
-            if (order.get("order_pay_id").getAsString().equals(orderPayId) && order.get("uid").getAsString().equals(uid)) {
+            if (order.get("order_pay_id").getAsString().equals(orderPayId)) {
                 return order;
             }
         }

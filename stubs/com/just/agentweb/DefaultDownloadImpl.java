@@ -1,6 +1,7 @@
 /*
  * Stand-in for AgentWeb (com.just.agentweb), which no registry serves: the WebView's download listener, which asks
- * the permission interceptor before a download. The web mall issue adds the download request itself.
+ * the permission interceptor before a download, then builds the download request (createResourceRequest) and
+ * starts it (taskEnqueue) through the downloader com.download.library.
  */
 package com.just.agentweb;
 
@@ -8,6 +9,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.webkit.DownloadListener;
 import android.webkit.WebView;
+
+import com.download.library.DownloadImpl;
+import com.download.library.DownloadListenerAdapter;
+import com.download.library.ResourceRequest;
 
 public class DefaultDownloadImpl implements DownloadListener {
 
@@ -27,5 +32,14 @@ public class DefaultDownloadImpl implements DownloadListener {
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, "download")) {
             return;
         }
+        taskEnqueue(createResourceRequest(url));
+    }
+
+    protected ResourceRequest createResourceRequest(String url) {
+        return DownloadImpl.getInstance(mActivity).with(mActivity).url(url).setEnableIndicator(true);
+    }
+
+    protected void taskEnqueue(ResourceRequest resourceRequest) {
+        resourceRequest.enqueue(new DownloadListenerAdapter());
     }
 }

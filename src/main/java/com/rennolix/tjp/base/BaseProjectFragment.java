@@ -1,10 +1,18 @@
 package com.rennolix.tjp.base;
 
+import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 
 import com.google.gson.Gson;
+import com.rennolix.tjp.R;
+import com.rennolix.tjp.utils.TjpUtils;
+
+import java.io.Serializable;
+import java.util.Map;
 
 /**
  * A page of the app inside a {@link BaseProjectFragmentActivity}: its own title bar when isTitleView(), and the
@@ -49,5 +57,73 @@ public abstract class BaseProjectFragment extends BaseFragment {
 
     public void dismissSweetAlertLoadingDialog() {
         host().dismissSweetAlertLoadingDialog();
+    }
+
+    /** Hooks for the host to have the page refresh, or take an object; pages that take none ignore them. */
+    public void post() {
+    }
+
+    public void post(Object o) {
+    }
+
+    /** The host's key events; true when the page used the key. */
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        return false;
+    }
+
+    public View getRoot_view() {
+        return mRootView;
+    }
+
+    public void setRight1Btn(int drawableRes, View.OnClickListener listener) {
+        BaseProjectFragmentActivity.setTitleButton(mRootView, R.id.title_right1_btn, drawableRes, listener);
+    }
+
+    /** Lays the page out under a status bar of that colour (dark icons when darkIcons), root kept clear of it. */
+    public void setSysTranslucentTitleColor(int color, View root, boolean darkIcons) {
+        Window window = requireActivity().getWindow();
+        window.setStatusBarColor(color);
+        View decor = window.getDecorView();
+        int flags = decor.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
+        decor.setSystemUiVisibility(darkIcons ? flags | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+                : flags & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+        root.setFitsSystemWindows(true);
+        root.requestApplyInsets();
+    }
+
+    /** Starts the activity with the data as extras; the host finishes when isFinish. */
+    public void jumpActivity(Class<?> cls, boolean isFinish, Map<String, Object> data) {
+        startActivity(intent(cls, data));
+        if (isFinish) {
+            finishActivity();
+        }
+    }
+
+    /** Starts the activity; its result comes back to this page's onActivityResult. */
+    public void onStartActivityForResult(int requestCode, Class<?> cls) {
+        onStartActivityForResult(requestCode, cls, null);
+    }
+
+    public void onStartActivityForResult(int requestCode, Class<?> cls, Map<String, Object> data) {
+        startActivityForResult(intent(cls, data), requestCode);
+    }
+
+    public Class<?> getLoginActivity() {
+        return host().getLoginActivity();
+    }
+
+    /** The logged-in V3 user's id, "" when logged out. */
+    public String getLoginUserId() {
+        return TjpUtils.getLoginUserId(requireContext());
+    }
+
+    private Intent intent(Class<?> cls, Map<String, Object> data) {
+        Intent intent = new Intent(requireActivity(), cls);
+        if (data != null) {
+            for (Map.Entry<String, Object> extra : data.entrySet()) {
+                intent.putExtra(extra.getKey(), (Serializable) extra.getValue());
+            }
+        }
+        return intent;
     }
 }

@@ -84,7 +84,12 @@ public abstract class BaseProjectFragmentActivity extends AppCompatActivity {
     }
 
     static void setLeft1Btn(View root, int drawableRes, View.OnClickListener listener) {
-        ImageView button = root.findViewById(R.id.title_left1_btn);
+        setTitleButton(root, R.id.title_left1_btn, drawableRes, listener);
+    }
+
+    /** Shows the title bar's button of that id with the picture and the click. */
+    static void setTitleButton(View root, int id, int drawableRes, View.OnClickListener listener) {
+        ImageView button = root.findViewById(id);
         button.setImageResource(drawableRes);
         button.setOnClickListener(listener);
         button.setVisibility(View.VISIBLE);

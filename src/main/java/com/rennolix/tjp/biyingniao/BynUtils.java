@@ -3,6 +3,7 @@ package com.rennolix.tjp.biyingniao;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 public class BynUtils {
@@ -17,5 +18,13 @@ public class BynUtils {
         }
         clipboardManager.setPrimaryClip(ClipData.newPlainText("text", text));
         return true;
+    }
+
+    /** The URL with a scheme: https for one without ("//host/..." or "host/..."); others stay as they are. */
+    public static String getHttpsUrl(String url) {
+        if (TextUtils.isEmpty(url) || Uri.parse(url).getScheme() != null) {
+            return url;
+        }
+        return (url.startsWith("//") ? "https:" : "https://") + url;
     }
 }

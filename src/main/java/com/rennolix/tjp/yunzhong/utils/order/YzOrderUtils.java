@@ -34,6 +34,7 @@ public class YzOrderUtils {
         Map<String, String> params = new HashMap<>();
         params.put("uid", userId);
         params.put("order_pay_id", orderPayId);
+        params.put("i", context.getString(R.string.yz_i));
         String url = context.getString(R.string.yz_order_pay_wx_url, context.getString(R.string.yz_domain));
         HttpHelper.yz("POST", url, params, null, callback);
     }
