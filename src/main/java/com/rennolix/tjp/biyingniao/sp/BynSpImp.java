@@ -11,6 +11,9 @@ import com.google.gson.Gson;
  */
 public class BynSpImp {
 
+    /** The V3 API's store, the one the logged-in user is read from. */
+    public static final String V3 = "byn_v3";
+
     private static final String CURRENT = "byn_current";
     private static final String TOKEN = "token";
     private static final String USER = "user";
