@@ -1,0 +1,17 @@
+package com.rennolix.tjp.yunzhong.model.target;
+
+/**
+ * A WeChat mini program a mall page opens: its original id and the route of the page in it.
+ */
+public class YzTargetType {
+    private String mini_id;
+    private String mini_route;
+
+    public String getMini_id() {
+        return mini_id;
+    }
+
+    public String getMini_route() {
+        return mini_route;
+    }
+}
