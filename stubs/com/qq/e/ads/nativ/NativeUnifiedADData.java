@@ -14,7 +14,7 @@ import com.qq.e.ads.nativ.widget.NativeAdContainer;
 
 import java.util.List;
 
-/** One loaded native ad: it is exposed when bound to its views, clicked through them, and its video starts when bound. */
+/** One loaded native ad: exposed once its bound container is on screen, clicked through its views; its video starts when bound. */
 public class NativeUnifiedADData {
 
     private final String title;
@@ -60,9 +60,15 @@ public class NativeUnifiedADData {
                 }
             });
         }
-        if (eventListener != null) {
-            eventListener.onADExposed();
-        }
+        // Exposed once the container is on screen.
+        container.post(new Runnable() {
+            @Override
+            public void run() {
+                if (eventListener != null) {
+                    eventListener.onADExposed();
+                }
+            }
+        });
     }
 
     public void bindMediaView(MediaView mediaView, VideoOption option, NativeADMediaListener listener) {

@@ -1,4 +1,4 @@
-package cn.jiguang.junion.gdt;
+package cn.jiguang.junion.jgad.engine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,7 +29,10 @@ import cn.jiguang.junion.R;
 import cn.jiguang.junion.jgad.AdConfigManager;
 import cn.jiguang.junion.jgad.AdEventListener;
 import cn.jiguang.junion.jgad.constant.JGAdConstants;
-import cn.jiguang.junion.jgad.engine.PreRollAdEngine;
+import cn.jiguang.junion.gdt.GdtNativeAdapter;
+import cn.jiguang.junion.gdt.GdtRewardVideoAdapter;
+import cn.jiguang.junion.gdt.GdtSplashAdapter;
+import cn.jiguang.junion.jgad.entity.AdPageConfig;
 import cn.jiguang.junion.jgad.entity.AdBottom;
 import cn.jiguang.junion.jgad.entity.JGAdEntity;
 import support.TestSupport;
@@ -64,11 +68,16 @@ public class GdtFallbackTest {
 
     @Test
     public void failedOwnRequestFallsBackToTheNativeAdAndItsLikeToggles() throws Exception {
+        // The stand-in's pre-roll page, its own ad id one the ad server has no ad for.
+        Gson gson = new Gson();
+        JsonObject page = gson.toJsonTree(AdConfigManager.getInstance().getPageConfig("pre_roll")).getAsJsonObject();
+        page.getAsJsonArray("idConfigs").get(0).getAsJsonObject().addProperty("mtid", "pre_sold_out");
         PreRollAdEngine engine = new PreRollAdEngine();
+        engine.pageConfig = gson.fromJson(page, AdPageConfig.class);
         engine.setAdListener(listener);
-        engine.request(container, "pre_none");
+        engine.request(container);
         waitFor(() -> events.contains("onShow"));
-        assertEquals(Arrays.asList("onSuccess", "onShow"), events.subList(0, 2));
+        assertEquals(Arrays.asList("onSuccess", "onVideoStart", "onShow"), events);
         assertTrue(engine.getThirdSdk() instanceof GdtNativeAdapter);
 
         ViewGroup third = container.findViewById(R.id.ad_third_container);
@@ -85,7 +94,6 @@ public class GdtFallbackTest {
     public void splashDismissalIsTimeOverNearTheEndAndSkipBefore() {
         GdtSplashAdapter splash = new GdtSplashAdapter("1110000001");
         splash.load(listener, bottom(3, "gdt_splash_1"), new JGAdEntity(), JGAdConstants.AdName.SPLASH, activity);
-        tick(0);
         ShadowLooper.idleMainLooper();
         splash.show(null, container, listener);
         tick(6);
