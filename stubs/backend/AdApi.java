@@ -13,20 +13,18 @@ public class AdApi {
         final JsonObject data = server.data("ad");
         server.route("/ad/config", request -> {
             if (!data.get("app_key").getAsString().equals(request.headers.get("app_key"))) {
-                return StubServer.Reply.json(error(1, "unknown app key"));
+                return StubServer.Reply.json(StubServer.answer(1, "unknown app key", null));
             }
             JsonObject pages = new JsonObject();
             pages.add("pages", data.get("pages"));
-            JsonObject answer = error(0, "ok");
-            answer.add("data", pages);
-            return StubServer.Reply.json(answer);
+            return StubServer.Reply.json(StubServer.answer(0, "ok", pages));
         });
         server.route("/ad", request -> {
             String adID = request.param("adID");
             JsonObject ads = data.getAsJsonObject("ads");
             if (adID == null || !ads.has(adID)) {
                 // Below 1100: the app falls back to its third-party ads.
-                return StubServer.Reply.json(error(1001, "no ad for id " + adID));
+                return StubServer.Reply.json(StubServer.answer(1001, "no ad for id " + adID, null));
             }
             JsonObject ad = ads.getAsJsonObject(adID).deepCopy();
             ad.addProperty("pid", adID);
@@ -34,16 +32,7 @@ public class AdApi {
             JsonObject report = new JsonObject();
             report.addProperty("ext", adID + ":" + request.param("reqID"));
             ad.getAsJsonObject("extraData").add("report", report);
-            JsonObject answer = error(0, "ok");
-            answer.add("data", ad);
-            return StubServer.Reply.json(answer);
+            return StubServer.Reply.json(StubServer.answer(0, "ok", ad));
         });
-    }
-
-    private static JsonObject error(int code, String msg) {
-        JsonObject answer = new JsonObject();
-        answer.addProperty("code", code);
-        answer.addProperty("msg", msg);
-        return answer;
     }
 }

@@ -40,20 +40,11 @@ final class ContentApi {
     }
 
     private static StubServer.Reply ok(JsonElement data) {
-        JsonObject answer = new JsonObject();
-        answer.addProperty("code", 0);
-        answer.addProperty("msg", "ok");
-        if (data != null) {
-            answer.add("data", data);
-        }
-        return StubServer.Reply.json(answer);
+        return StubServer.Reply.json(StubServer.answer(0, "ok", data));
     }
 
     private static StubServer.Reply error(int code, String msg) {
-        JsonObject answer = new JsonObject();
-        answer.addProperty("code", code);
-        answer.addProperty("msg", msg);
-        return StubServer.Reply.json(code, answer);
+        return StubServer.Reply.json(code, StubServer.answer(code, msg, null));
     }
 
     private JsonObject video(String id) {
