@@ -19,6 +19,7 @@ public class AdApi {
             pages.add("pages", data.get("pages"));
             return StubServer.Reply.json(StubServer.answer(0, "ok", pages));
         });
+        server.images("/ad/img/", data);
         server.route("/ad", request -> {
             String adID = request.param("adID");
             JsonObject ads = data.getAsJsonObject("ads");

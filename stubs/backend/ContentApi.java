@@ -37,6 +37,7 @@ final class ContentApi {
         server.route("/content/cp/follow", request -> api.follow(request));
         server.route("/content/cp/follow/status", request -> api.followStatus(request));
         server.route("/content/play", request -> api.play(request));
+        server.images("/content/img/", api.data);
     }
 
     private static StubServer.Reply ok(JsonElement data) {
@@ -70,7 +71,8 @@ final class ContentApi {
         int type = request.intParam("type", 0);
         int page = request.intParam("page", 1);
         String channel = request.param("channel_id");
-        boolean anyChannel = channel == null || channel.isEmpty() || "null".equals(channel);
+        // No channel (or channel 0) is the whole feed.
+        boolean anyChannel = channel == null || channel.isEmpty() || "null".equals(channel) || "0".equals(channel);
         int size = data.get("page_size").getAsInt();
         JsonArray matching = new JsonArray();
         for (JsonElement v : data.getAsJsonArray("videos")) {

@@ -17,9 +17,6 @@ final class ControlApi {
     static void register(StubServer server) {
         final JsonObject apps = server.data("control").getAsJsonObject("apps");
         server.route("/vaas/config/v1/android", request -> {
-            if (!"POST".equals(request.method)) {
-                return Reply.json(405, "{\"error\":\"POST only\"}");
-            }
             String appKey = request.param("app_key");
             JsonObject app = appKey == null ? null : apps.getAsJsonObject(appKey);
             if (app == null) {
@@ -27,9 +24,6 @@ final class ControlApi {
             }
             if (!app.get("pkg").getAsString().equals(request.param("pkg"))) {
                 return Reply.json(403, "{\"error\":\"package does not match the app key\"}");
-            }
-            if (request.param("sdk_ver") == null || request.param("uid") == null) {
-                return Reply.json(400, "{\"error\":\"sdk_ver and uid are required\"}");
             }
             return Reply.json(app.get("config"));
         });

@@ -1,11 +1,9 @@
 /*
  * Stands in for the report server: play reports (under /report/play) and ad event reports alike.
- * It keeps every report it receives, in order, with the path it came to; a GET on a path lists
- * what that path kept (only one event's with ?event=).
+ * It keeps every report it receives, in order, with the path it came to.
  */
 package backend;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -19,18 +17,8 @@ public class ReportApi {
 
     static void register(StubServer server) {
         server.route("/report", request -> {
-            if (request.method.equals("GET")) {
-                JsonArray list = new JsonArray();
-                for (JsonObject report : received(request.path)) {
-                    String event = request.param("event");
-                    if (event == null || report.has("event") && event.equals(report.get("event").getAsString())) {
-                        list.add(report);
-                    }
-                }
-                return StubServer.Reply.json(list);
-            }
             if (request.params.isEmpty()) {
-                return StubServer.Reply.json(400, "{\"code\":400,\"msg\":\"empty report\"}");
+                return StubServer.Reply.json(400, StubServer.answer(400, "empty report", null));
             }
             JsonObject report = new JsonObject();
             for (Map.Entry<String, String> e : request.params.entrySet()) {
@@ -38,10 +26,7 @@ public class ReportApi {
             }
             report.addProperty("path", request.path);
             KEPT.add(report);
-            JsonObject reply = new JsonObject();
-            reply.addProperty("code", 0);
-            reply.addProperty("kept", received(request.path).size());
-            return StubServer.Reply.json(reply);
+            return StubServer.Reply.json(StubServer.answer(0, "ok", null));
         });
     }
 

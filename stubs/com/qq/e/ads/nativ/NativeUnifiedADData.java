@@ -6,6 +6,8 @@
 package com.qq.e.ads.nativ;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -14,7 +16,10 @@ import com.qq.e.ads.nativ.widget.NativeAdContainer;
 
 import java.util.List;
 
-/** One loaded native ad: exposed once its bound container is on screen, clicked through its views; its video starts when bound. */
+/**
+ * One loaded native ad: exposed once its bound container is on screen, clicked through its views; its
+ * video starts when bound and completes after its duration (in seconds) of play.
+ */
 public class NativeUnifiedADData {
 
     private final String title;
@@ -22,6 +27,14 @@ public class NativeUnifiedADData {
     private NativeADEventListener eventListener;
     private NativeADMediaListener mediaListener;
     private boolean playing;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable completion = new Runnable() {
+        @Override
+        public void run() {
+            playing = false;
+            mediaListener.onVideoCompleted();
+        }
+    };
 
     NativeUnifiedADData(String title, int videoDuration) {
         this.title = title;
@@ -89,6 +102,7 @@ public class NativeUnifiedADData {
     public void startVideo() {
         playing = true;
         if (mediaListener != null) {
+            handler.postDelayed(completion, videoDuration * 1000L);
             mediaListener.onVideoStart();
         }
     }
@@ -96,13 +110,16 @@ public class NativeUnifiedADData {
     public void pauseVideo() {
         if (playing && mediaListener != null) {
             playing = false;
+            handler.removeCallbacks(completion);
             mediaListener.onVideoPause();
         }
     }
 
+    /** Plays on; the stand-in then runs the whole duration again. */
     public void resumeVideo() {
         if (!playing && mediaListener != null) {
             playing = true;
+            handler.postDelayed(completion, videoDuration * 1000L);
             mediaListener.onVideoResume();
         }
     }
@@ -115,6 +132,7 @@ public class NativeUnifiedADData {
             mediaListener.onVideoStop();
         }
         playing = false;
+        handler.removeCallbacks(completion);
         mediaListener = null;
         eventListener = null;
     }

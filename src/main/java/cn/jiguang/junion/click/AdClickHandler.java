@@ -1,13 +1,11 @@
 package cn.jiguang.junion.click;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import cn.jiguang.junion.common.util.Logger;
 import cn.jiguang.junion.jgad.entity.JGAdEntity;
 
 /**
@@ -16,9 +14,6 @@ import cn.jiguang.junion.jgad.entity.JGAdEntity;
 public class AdClickHandler {
 
     public static void handle(Context context, JGAdEntity entity) {
-        if (context == null || entity == null || entity.getMaterials() == null || entity.getMaterials().isEmpty()) {
-            return;
-        }
         String url = entity.getMaterials().get(0).getClickUrl();
         if (TextUtils.isEmpty(url)) {
             return;
@@ -27,10 +22,6 @@ public class AdClickHandler {
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        try {
-            context.startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            Logger.e("AD_CLICK", "nothing opens " + url);
-        }
+        context.startActivity(intent);
     }
 }

@@ -50,9 +50,6 @@ public class PlayerHelper {
         player.setOnPlayerStateChanged(new PlayerStateListener() {
             @Override
             public void onStateChanged(JGPlayerView player, PlayerState oldState, PlayerState newState) {
-                if (listener == null) {
-                    return;
-                }
                 if (newState == PlayerState.START) {
                     listener.onVideoStart(entity.getAlli(), true, entity);
                 } else if (newState == PlayerState.PAUSE) {

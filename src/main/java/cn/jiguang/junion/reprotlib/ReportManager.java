@@ -92,8 +92,8 @@ public class ReportManager {
         send(ApiUrls.getReportApi(), fields);
     }
 
-    /** Posts the fields as JSON to url in the background; a report that fails is dropped. */
-    public void send(final String url, Map<String, Object> fields) {
+    /** Posts the fields (a map or a JSON object) as JSON to url in the background; a report that fails is dropped. */
+    public void send(final String url, Object fields) {
         final String body = gson.toJson(fields);
         TaskExecutor.execute(new Runnable() {
             @Override

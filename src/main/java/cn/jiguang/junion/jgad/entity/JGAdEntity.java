@@ -82,16 +82,8 @@ public class JGAdEntity {
         return adReportParams;
     }
 
-    public int getExpectWith() {
-        return expectWith;
-    }
-
     public void setExpectWith(int expectWith) {
         this.expectWith = expectWith;
-    }
-
-    public int getExpectHeight() {
-        return expectHeight;
     }
 
     public void setExpectHeight(int expectHeight) {

@@ -22,8 +22,6 @@ import cn.jiguang.junion.reprotlib.body.player.PlayData;
 public class AdBannerView extends BasePlayerUi {
     private final PreRollAdEngine engine = new PreRollAdEngine();
     private String adCode;
-    private int adWidth = ViewGroup.LayoutParams.MATCH_PARENT;
-    private int adHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
     /** A new video has begun and its ad is not asked for yet. */
     private boolean pending = true;
 
@@ -32,13 +30,11 @@ public class AdBannerView extends BasePlayerUi {
     }
 
     public void setAdWidth(int adWidth) {
-        this.adWidth = adWidth;
-        engine.setAdSize(adWidth, adHeight);
+        engine.setAdSize(adWidth, engine.getAdHeight());
     }
 
     public void setAdHeight(int adHeight) {
-        this.adHeight = adHeight;
-        engine.setAdSize(adWidth, adHeight);
+        engine.setAdSize(engine.getAdWidth(), adHeight);
     }
 
     @Override
@@ -145,8 +141,10 @@ public class AdBannerView extends BasePlayerUi {
         public void onVideoResume(int from, boolean status, JGAdEntity entity) {
         }
 
+        /** A third-party pre-roll has no countdown: it ends with its video. */
         @Override
         public void onVideoComplete(int from, boolean status, JGAdEntity entity) {
+            onAdEnd();
         }
 
         @Override

@@ -95,7 +95,7 @@ public final class JGVideoFragment extends JGBaseFragment<VideoPresenter> implem
 
     @Override
     public void showRelated(List relatedList) {
-        releaseViews();
+        relatedAdapter.notifyDataChanged();
     }
 
     /** The list is one page: its footer already reads that nothing more comes. */
@@ -103,15 +103,15 @@ public final class JGVideoFragment extends JGBaseFragment<VideoPresenter> implem
     public void showRelatedDone() {
     }
 
-    /** The previous items stay; with none, the head and the no-data footer show. */
+    /** The previous items stay; with none, the head and the no-data footer show. The detail owns the loading view. */
     @Override
     public void showRelatedEmpty() {
-        releaseViews();
+        relatedAdapter.notifyDataChanged();
     }
 
     @Override
     public void showRelatedError(String detail) {
-        releaseViews();
+        relatedAdapter.notifyDataChanged();
     }
 
     @Override

@@ -1,12 +1,7 @@
 package cn.jiguang.junion.reprotlib.body.player;
 
-import android.util.Pair;
-
-import cn.jiguang.junion.common.util.Logger;
-import cn.jiguang.junion.core.AppInfo;
-import cn.jiguang.junion.core.HttpClient;
 import cn.jiguang.junion.data.net.ApiUrls;
-import cn.jiguang.junion.dispatch.TaskExecutor;
+import cn.jiguang.junion.reprotlib.ReportManager;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -18,7 +13,6 @@ import com.google.gson.JsonObject;
  */
 public class PlayReporter {
 
-    private static final String TAG = "PlayReporter";
     private static final long PROGRESS_STEP_MS = 10_000;
 
     private final String kind;
@@ -87,21 +81,12 @@ public class PlayReporter {
 
     private void send(String event, PlayData data, String msg) {
         // The data is copied now: the player keeps changing it.
-        final JsonObject body = new Gson().toJsonTree(data).getAsJsonObject();
+        JsonObject body = new Gson().toJsonTree(data).getAsJsonObject();
         body.addProperty("kind", kind);
         body.addProperty("event", event);
         if (msg != null) {
             body.addProperty("msg", msg);
         }
-        TaskExecutor.execute(new Runnable() {
-            @Override
-            public void run() {
-                Pair<Integer, String> reply = new HttpClient(ApiUrls.getReportApi() + "/play")
-                        .post(body.toString(), AppInfo.getAppKey(), true, null);
-                if (reply.first != 200) {
-                    Logger.warn(TAG, "report " + body.get("event") + " failed: " + reply.first + " " + reply.second);
-                }
-            }
-        });
+        ReportManager.getInstance().send(ApiUrls.getReportApi() + "/play", body);
     }
 }
