@@ -5,6 +5,7 @@
 package backend;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 final class MallApi {
 
@@ -17,22 +18,14 @@ final class MallApi {
         server.route("/mall/agreement", request -> {
             JsonObject shop = shops.getAsJsonObject(String.valueOf(request.param("i")));
             if (shop == null) {
-                return StubServer.Reply.json(answer(404, "店铺不存在", null));
+                return StubServer.Reply.json(StubServer.answer(404, "店铺不存在", null));
             }
             JsonObject agreements = shop.getAsJsonObject("agreements");
             String type = String.valueOf(request.param("type"));
             if (!agreements.has(type)) {
-                return StubServer.Reply.json(answer(400, "未知的协议类型: " + type, null));
+                return StubServer.Reply.json(StubServer.answer(400, "未知的协议类型: " + type, null));
             }
-            return StubServer.Reply.json(answer(200, "ok", agreements.get(type).getAsString()));
+            return StubServer.Reply.json(StubServer.answer(200, "ok", new JsonPrimitive(agreements.get(type).getAsString())));
         });
-    }
-
-    static JsonObject answer(int code, String msg, String data) {
-        JsonObject answer = new JsonObject();
-        answer.addProperty("code", code);
-        answer.addProperty("msg", msg);
-        answer.addProperty("data", data);
-        return answer;
     }
 }

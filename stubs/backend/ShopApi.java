@@ -78,11 +78,8 @@ public class ShopApi {
 
     private StubServer.Reply orderPayByWx(StubServer.Request request) throws Exception {
         JsonObject order = order(request.param("order_pay_id"));
-        JsonObject answer = new JsonObject();
         if (order == null || !order.get("uid").getAsString().equals(request.param("uid"))) {
-            answer.addProperty("code", 400);
-            answer.addProperty("msg", message("noOrder"));
-            return StubServer.Reply.json(answer);
+            return StubServer.Reply.json(StubServer.answer(400, message("noOrder"), null));
         }
         JsonObject wx = data.getAsJsonObject("wxpay");
         JsonObject config = new JsonObject();
@@ -99,10 +96,7 @@ public class ShopApi {
         pay.add("config", config);
         pay.addProperty("redirect_url", "http://" + request.headers.get("host") + "/mall/order?i="
                 + request.param("i") + "&order_pay_id=" + order.get("order_pay_id").getAsString());
-        answer.addProperty("code", 200);
-        answer.addProperty("msg", "");
-        answer.add("data", pay);
-        return StubServer.Reply.json(answer);
+        return StubServer.Reply.json(StubServer.answer(200, "", pay));
     }
 
     private JsonObject order(String orderPayId) {

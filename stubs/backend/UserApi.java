@@ -22,8 +22,10 @@ public class UserApi {
     /** The SMS the service sent, by phone: the last code each phone got. */
     public static final Map<String, String> SENT_CODES = new ConcurrentHashMap<>();
 
+    /** The logged-in users, by the token their login got. */
+    private static final Map<String, JsonObject> TOKENS = new ConcurrentHashMap<>();
+
     private final JsonObject data;
-    private final Map<String, JsonObject> tokens = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
 
     private UserApi(JsonObject data) {
@@ -44,34 +46,34 @@ public class UserApi {
         String code = request.param("code");
         if (code != null) {
             if (user == null || !SENT_CODES.remove(phone, code)) {
-                return answer(FAILED, message("wrongCode"), null);
+                return StubServer.Reply.json(StubServer.answer(FAILED, message("wrongCode"), null));
             }
         } else if (user == null || !user.get("password").getAsString().equals(request.param("password"))) {
-            return answer(FAILED, message("wrongPassword"), null);
+            return StubServer.Reply.json(StubServer.answer(FAILED, message("wrongPassword"), null));
         }
         String token = tokenPrefix + UUID.randomUUID();
-        tokens.put(token, user);
+        TOKENS.put(token, user);
         JsonObject body = new JsonObject();
         body.addProperty("token", token);
-        return answer(OK, message("login"), body);
+        return StubServer.Reply.json(StubServer.answer(OK, message("login"), body));
     }
 
     private StubServer.Reply userInfo(StubServer.Request request) {
         String token = request.headers.get("token");
-        JsonObject user = token == null ? null : tokens.get(token);
+        JsonObject user = token == null ? null : TOKENS.get(token);
         if (user == null) {
-            return answer(UNAUTHORIZED, message("unauthorized"), null);
+            return StubServer.Reply.json(StubServer.answer(UNAUTHORIZED, message("unauthorized"), null));
         }
-        return answer(OK, "", user.get("profile"));
+        return StubServer.Reply.json(StubServer.answer(OK, "", user.get("profile")));
     }
 
     private StubServer.Reply forgetPasswordCode(StubServer.Request request) {
         String phone = request.param("phone");
         if (user(phone) == null) {
-            return answer(FAILED, message("unknownPhone"), null);
+            return StubServer.Reply.json(StubServer.answer(FAILED, message("unknownPhone"), null));
         }
         SENT_CODES.put(phone, String.valueOf(100000 + random.nextInt(900000)));
-        return answer(OK, message("codeSent"), null);
+        return StubServer.Reply.json(StubServer.answer(OK, message("codeSent"), null));
     }
 
     private JsonObject user(String phone) {
@@ -87,11 +89,9 @@ public class UserApi {
         return data.getAsJsonObject("messages").get(name).getAsString();
     }
 
-    private static StubServer.Reply answer(int code, String msg, JsonElement body) {
-        JsonObject answer = new JsonObject();
-        answer.addProperty("code", code);
-        answer.addProperty("msg", msg);
-        answer.add("data", body);
-        return StubServer.Reply.json(answer);
+    /** The id of the user a token issued here belongs to; null when no login issued it. */
+    static String userIdForToken(String token) {
+        JsonObject user = token == null ? null : TOKENS.get(token);
+        return user == null ? null : user.getAsJsonObject("profile").get("id").getAsString();
     }
 }

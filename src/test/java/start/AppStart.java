@@ -41,8 +41,7 @@ public class AppStart {
         String name = System.getProperty("activity", "");
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        if (!name.isEmpty() || intent == null) {
-            name = name.isEmpty() ? "com.rennolix.tjp.activity.login.UserAgreementActivity" : name;
+        if (!name.isEmpty()) {
             intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), name);
         }
         Class<? extends Activity> activityClass = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);

@@ -13,16 +13,14 @@ public class DownloadImpl {
 
     private static DownloadImpl instance;
 
-    final Context context;
     final ExecutorService pool = Executors.newCachedThreadPool();
 
-    private DownloadImpl(Context context) {
-        this.context = context.getApplicationContext();
+    private DownloadImpl() {
     }
 
     public static synchronized DownloadImpl getInstance(Context context) {
         if (instance == null) {
-            instance = new DownloadImpl(context);
+            instance = new DownloadImpl();
         }
         return instance;
     }

@@ -15,8 +15,4 @@ public class Extra {
     boolean autoOpen;
     int retry;
     long blockMaxTime = 60_000L;
-
-    public String getUrl() {
-        return url;
-    }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for AgentWeb (com.just.agentweb), which no registry serves: the WebView's download listener, which asks
- * the permission interceptor before a download, then builds the download request (createResourceRequest) and
- * starts it (taskEnqueue) through the downloader com.download.library.
+ * the permission interceptor before a download, then has the subclass build the download request
+ * (createResourceRequest, through the downloader com.download.library) and start it (taskEnqueue).
  */
 package com.just.agentweb;
 
@@ -10,11 +10,9 @@ import android.app.Activity;
 import android.webkit.DownloadListener;
 import android.webkit.WebView;
 
-import com.download.library.DownloadImpl;
-import com.download.library.DownloadListenerAdapter;
 import com.download.library.ResourceRequest;
 
-public class DefaultDownloadImpl implements DownloadListener {
+public abstract class DefaultDownloadImpl implements DownloadListener {
 
     protected final Activity mActivity;
     protected final WebView mWebView;
@@ -35,11 +33,7 @@ public class DefaultDownloadImpl implements DownloadListener {
         taskEnqueue(createResourceRequest(url));
     }
 
-    protected ResourceRequest createResourceRequest(String url) {
-        return DownloadImpl.getInstance(mActivity).with(mActivity).url(url).setEnableIndicator(true);
-    }
+    protected abstract ResourceRequest createResourceRequest(String url);
 
-    protected void taskEnqueue(ResourceRequest resourceRequest) {
-        resourceRequest.enqueue(new DownloadListenerAdapter());
-    }
+    protected abstract void taskEnqueue(ResourceRequest resourceRequest);
 }

@@ -4,11 +4,7 @@ package com.just.agentweb;
 public class DefaultWebClient {
 
     public enum OpenOtherPageWays {
-        /** Opens the other app at once. */
-        DERECT,
         /** Asks the user first. */
-        ASK,
-        /** Never opens another app. */
-        DISALLOW
+        ASK
     }
 }

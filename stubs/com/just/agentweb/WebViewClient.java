@@ -29,9 +29,7 @@ public class WebViewClient extends android.webkit.WebViewClient {
         }
         final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         boolean handled = intent.resolveActivity(view.getContext().getPackageManager()) != null;
-        if (handled && agentWeb.openOtherPageWays == DefaultWebClient.OpenOtherPageWays.DERECT) {
-            view.getContext().startActivity(intent);
-        } else if (handled && agentWeb.openOtherPageWays == DefaultWebClient.OpenOtherPageWays.ASK) {
+        if (handled && agentWeb.openOtherPageWays == DefaultWebClient.OpenOtherPageWays.ASK) {
             final android.content.Context context = view.getContext();
             new AlertDialog.Builder(context)
                     .setMessage("是否离开当前页面，打开其它应用？")

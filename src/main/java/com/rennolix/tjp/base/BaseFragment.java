@@ -10,8 +10,8 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 /**
- * The app's fragments: onCreate runs onFragmentCreate(); the view is the layout setFragmentContentView() names,
- * handed to findFragmentViewById() and then setFragmentListener(); onFragmentActivityCreated() follows once the
+ * The app's fragments: onCreate runs onFragmentCreate(); the view is what inflateContentView() makes of the layout
+ * setFragmentContentView() names, handed to findFragmentViewById() and then setFragmentListener(); onFragmentActivityCreated() follows once the
  * host activity is created.
  */
 public abstract class BaseFragment extends Fragment {
@@ -39,9 +39,7 @@ public abstract class BaseFragment extends Fragment {
         onFragmentActivityCreated();
     }
 
-    protected View inflateContentView(LayoutInflater inflater, ViewGroup container) {
-        return inflater.inflate(setFragmentContentView(), container, false);
-    }
+    protected abstract View inflateContentView(LayoutInflater inflater, ViewGroup container);
 
     public abstract void onFragmentCreate();
 

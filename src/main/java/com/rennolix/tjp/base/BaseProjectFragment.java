@@ -5,7 +5,6 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 
 import com.google.gson.Gson;
 import com.rennolix.tjp.R;
@@ -81,12 +80,7 @@ public abstract class BaseProjectFragment extends BaseFragment {
 
     /** Lays the page out under a status bar of that colour (dark icons when darkIcons), root kept clear of it. */
     public void setSysTranslucentTitleColor(int color, View root, boolean darkIcons) {
-        Window window = requireActivity().getWindow();
-        window.setStatusBarColor(color);
-        View decor = window.getDecorView();
-        int flags = decor.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
-        decor.setSystemUiVisibility(darkIcons ? flags | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
-                : flags & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+        host().setStatusBarColor(color, darkIcons, View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         root.setFitsSystemWindows(true);
         root.requestApplyInsets();
     }

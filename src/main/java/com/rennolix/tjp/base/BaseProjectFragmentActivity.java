@@ -105,9 +105,14 @@ public abstract class BaseProjectFragmentActivity extends AppCompatActivity {
 
     /** Colours the status bar; dark icons on a light colour. */
     public void setSysTitleColor(int colorRes, boolean darkIcons) {
-        getWindow().setStatusBarColor(ContextCompat.getColor(this, colorRes));
+        setStatusBarColor(ContextCompat.getColor(this, colorRes), darkIcons, 0);
+    }
+
+    /** Colours the status bar (dark icons when darkIcons), adding those system UI flags. */
+    void setStatusBarColor(int color, boolean darkIcons, int flags) {
+        getWindow().setStatusBarColor(color);
         View decor = getWindow().getDecorView();
-        int flags = decor.getSystemUiVisibility();
+        flags |= decor.getSystemUiVisibility();
         decor.setSystemUiVisibility(darkIcons ? flags | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
                 : flags & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
     }

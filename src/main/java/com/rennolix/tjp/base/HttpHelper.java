@@ -3,8 +3,6 @@ package com.rennolix.tjp.base;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.rennolix.tjp.yunzhong.model.YzBaseModel;
-import com.rennolix.tjp.yunzhong.utils.YzHttpCallback;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -29,7 +27,7 @@ public final class HttpHelper {
     /** The service refuses the user (no or expired token). */
     public static final int AUTH_FAILED = 401;
 
-    public interface Answer {
+    private interface Answer {
         /**
          * The service's code, msg and data (an object or array as its JSON) and the whole answer's text. When no
          * such answer came, code is the HTTP status (400 and up) or -1, msg says why and data is null.
@@ -37,11 +35,32 @@ public final class HttpHelper {
         void onAnswer(int code, String msg, String data, String body);
     }
 
+    /** A service's {code, msg, data} answer, data as text; each service has its own kind. */
+    public static class Model {
+        public int code;
+        public String msg;
+        public String data;
+    }
+
+    /** A service request's outcomes, on the main thread. {@link #onComplete()} follows either outcome. */
+    public interface Callback<M extends Model> {
+
+        /** The service answered with success: the answer's text and its model. */
+        void onSuccessCallback(String jsonArray, M model);
+
+        /** The service refused the user (not logged in, or the token expired). */
+        void onAuthorizationFailureCallback();
+
+        void onFailureCallback(int code, String msg);
+
+        void onComplete();
+    }
+
     private HttpHelper() {
     }
 
     /** GET sends the params in the query, any other method as a form body. */
-    public static void request(final String method, final String url, final Map<String, String> params,
+    private static void request(final String method, final String url, final Map<String, String> params,
                                final Map<String, String> headers, final Answer answer) {
         TaskExecutor.execute(new Runnable() {
             @Override
@@ -98,14 +117,13 @@ public final class HttpHelper {
         });
     }
 
-    /** A mall service request answered through the callback: success, refusal or failure, then onComplete. */
-    public static void yz(String method, String url, Map<String, String> params, Map<String, String> headers,
-                          final YzHttpCallback callback) {
+    /** A request answered through the callback: success (filling the model), refusal or failure, then onComplete. */
+    public static <M extends Model> void request(String method, String url, Map<String, String> params,
+                                                 Map<String, String> headers, final M model, final Callback<M> callback) {
         request(method, url, params, headers, new Answer() {
             @Override
             public void onAnswer(int code, String msg, String data, String body) {
                 if (code == OK) {
-                    YzBaseModel model = new YzBaseModel();
                     model.code = code;
                     model.msg = msg;
                     model.data = data;

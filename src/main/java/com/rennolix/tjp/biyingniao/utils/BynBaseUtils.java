@@ -34,23 +34,7 @@ public abstract class BynBaseUtils {
     }
 
     protected void request(String method, int urlRes, Map<String, String> params, Map<String, String> headers,
-                           final BynHttpCallback callback) {
-        HttpHelper.request(method, url(urlRes), params, headers, new HttpHelper.Answer() {
-            @Override
-            public void onAnswer(int code, String msg, String data, String body) {
-                if (code == HttpHelper.OK) {
-                    BynBaseModel model = new BynBaseModel();
-                    model.code = code;
-                    model.msg = msg;
-                    model.data = data;
-                    callback.onSuccessCallback(body, model);
-                } else if (code == HttpHelper.AUTH_FAILED) {
-                    callback.onAuthorizationFailureCallback();
-                } else {
-                    callback.onFailureCallback(code, msg);
-                }
-                callback.onComplete();
-            }
-        });
+                           BynHttpCallback callback) {
+        HttpHelper.request(method, url(urlRes), params, headers, new BynBaseModel(), callback);
     }
 }

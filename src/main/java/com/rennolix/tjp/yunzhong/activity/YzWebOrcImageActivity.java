@@ -1,7 +1,6 @@
 package com.rennolix.tjp.yunzhong.activity;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -11,11 +10,7 @@ import android.widget.ImageView;
 import com.rennolix.tjp.R;
 import com.rennolix.tjp.yunzhong.model.share.YzShareModel;
 
-import java.io.InputStream;
-import java.net.URL;
-
-import cn.jiguang.junion.common.executor.Dispatcher;
-import cn.jiguang.junion.dispatch.TaskExecutor;
+import cn.jiguang.junion.image.ImageLoader;
 
 /**
  * Shows an image long-pressed on a web page: its "0" model's imgUrl, fetched in the background, or the
@@ -41,23 +36,6 @@ public class YzWebOrcImageActivity extends Activity {
             image.setImageBitmap(BitmapFactory.decodeFile(model.getPath()));
             return;
         }
-        TaskExecutor.execute(new Runnable() {
-            @Override
-            public void run() {
-                Bitmap bitmap = null;
-                try (InputStream in = new URL(model.getImgUrl()).openStream()) {
-                    bitmap = BitmapFactory.decodeStream(in);
-                } catch (Exception e) {
-                    // The image stays blank.
-                }
-                final Bitmap loaded = bitmap;
-                TaskExecutor.instance.execute(Dispatcher.MAIN, new Runnable() {
-                    @Override
-                    public void run() {
-                        image.setImageBitmap(loaded);
-                    }
-                });
-            }
-        });
+        ImageLoader.load(image, model.getImgUrl());
     }
 }

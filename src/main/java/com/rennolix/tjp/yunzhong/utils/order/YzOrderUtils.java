@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.rennolix.tjp.R;
 import com.rennolix.tjp.base.HttpHelper;
+import com.rennolix.tjp.yunzhong.model.YzBaseModel;
 import com.rennolix.tjp.yunzhong.utils.YzHttpCallback;
 
 import java.util.HashMap;
@@ -14,19 +15,14 @@ import java.util.Map;
  */
 public class YzOrderUtils {
 
-    private static YzOrderUtils instance;
-
     private final Context context;
 
     private YzOrderUtils(Context context) {
         this.context = context.getApplicationContext();
     }
 
-    public static synchronized YzOrderUtils getInstance(Context context) {
-        if (instance == null) {
-            instance = new YzOrderUtils(context);
-        }
-        return instance;
+    public static YzOrderUtils getInstance(Context context) {
+        return new YzOrderUtils(context);
     }
 
     /** The WeChat pay parameters of the user's order and the page to show once paid; data is a WxPayParaModel. */
@@ -36,6 +32,6 @@ public class YzOrderUtils {
         params.put("order_pay_id", orderPayId);
         params.put("i", context.getString(R.string.yz_i));
         String url = context.getString(R.string.yz_order_pay_wx_url, context.getString(R.string.yz_domain));
-        HttpHelper.yz("POST", url, params, null, callback);
+        HttpHelper.request("POST", url, params, null, new YzBaseModel(), callback);
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.rennolix.tjp.R;
 import com.rennolix.tjp.base.HttpHelper;
+import com.rennolix.tjp.yunzhong.model.YzBaseModel;
 import com.rennolix.tjp.yunzhong.utils.YzHttpCallback;
 
 import java.util.Collections;
@@ -14,19 +15,14 @@ import java.util.Collections;
  */
 public class YzUserUtils {
 
-    private static YzUserUtils instance;
-
     private final Context context;
 
     private YzUserUtils(Context context) {
-        this.context = context;
+        this.context = context.getApplicationContext();
     }
 
-    public static synchronized YzUserUtils getInstance(Context context) {
-        if (instance == null || instance.context != context.getApplicationContext()) {
-            instance = new YzUserUtils(context.getApplicationContext());
-        }
-        return instance;
+    public static YzUserUtils getInstance(Context context) {
+        return new YzUserUtils(context);
     }
 
     /** The user agreement as HTML in the model's data. */
@@ -42,6 +38,6 @@ public class YzUserUtils {
     private void getAgreement(String type, YzHttpCallback callback) {
         String url = String.format(context.getString(R.string.yz_user_agreement_url),
                 context.getString(R.string.yz_domain), context.getString(R.string.yz_i));
-        HttpHelper.yz("GET", url, Collections.singletonMap("type", type), null, callback);
+        HttpHelper.request("GET", url, Collections.singletonMap("type", type), null, new YzBaseModel(), callback);
     }
 }
