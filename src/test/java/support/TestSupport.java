@@ -7,9 +7,11 @@ import android.os.Looper;
 
 import java.io.File;
 import java.net.BindException;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.StubServer;
+import cn.jiguang.junion.data.net.MediaListCallback;
 
 /** Starts the stand-in backend once per test JVM and waits for background work to land on the main thread. */
 public final class TestSupport {
@@ -49,5 +51,20 @@ public final class TestSupport {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** A content request's callback adding what it got to answers: the entity or "error <code>". */
+    public static <T> MediaListCallback<T> record(List<Object> answers) {
+        return new MediaListCallback<T>() {
+            @Override
+            public void onSuccess(T t) {
+                answers.add(t);
+            }
+
+            @Override
+            public void onError(int code, String message, String detail) {
+                answers.add("error " + code);
+            }
+        };
     }
 }

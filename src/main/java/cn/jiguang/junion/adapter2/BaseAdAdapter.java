@@ -82,6 +82,8 @@ public abstract class BaseAdAdapter implements View.OnAttachStateChangeListener,
             Logger.debug(tag, "create ad layout");
             mainContainer = new AdRelativeLayout(container.getContext());
             bindAttachListener(mainContainer);
+            // Set before addView: a container already on screen hears the attach at once.
+            this.mainContainer = mainContainer;
             if (adEngine.getLowerBound() == -1) {
                 container.addView(mainContainer, ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT);

@@ -100,11 +100,11 @@ public class PreRollAdapter extends BaseAdAdapter {
     @Override
     public void onPlayProgress(JGAdEntity ad, PlayData playData) {
         super.onPlayProgress(ad, playData);
-        // With no configured total, the countdown follows the player's duration in ms, overwritten
-        // on every progress callback. 0 or less falls back to 15_000, i.e. 15 s. A duration of
-        // 30_500 gives 30.
+        // With no configured total, the countdown follows what is left of the player's video in
+        // ms, on every progress callback. A duration of 0 or less falls back to 15_000, i.e. 15 s.
+        // A duration of 30_500 at progress 500 gives 30.
         if(ad.getExtraData().getConf().getVideo_total()<1){
-            remainingSeconds = (int) ((playData.duration > 0 ? playData.duration : 15_000) / 1000);
+            remainingSeconds = (int) ((playData.duration > 0 ? playData.duration - playData.progress : 15_000) / 1000);
         }
     }
 

@@ -4,6 +4,8 @@ import android.util.Pair;
 
 import cn.jiguang.junion.common.executor.Dispatcher;
 import cn.jiguang.junion.common.net.BaseEntity;
+import cn.jiguang.junion.common.util.AppContext;
+import cn.jiguang.junion.control.ControlManage;
 import cn.jiguang.junion.core.AppInfo;
 import cn.jiguang.junion.core.HttpClient;
 import cn.jiguang.junion.data.entity.CpIsFollowEntity;
@@ -13,6 +15,7 @@ import cn.jiguang.junion.data.entity.UgcIsLike;
 import cn.jiguang.junion.data.net.ApiUrls;
 import cn.jiguang.junion.data.net.MediaListCallback;
 import cn.jiguang.junion.dispatch.TaskExecutor;
+import cn.jiguang.junion.inf.RequestCallback;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -74,12 +77,33 @@ public class MediaListRepository {
     }
 
     /**
-     * Posts the JSON body to the url off the main thread and answers on the main
-     * thread: the parsed entity when the status is 200 and its code ok, else onError with the code
+     * Once the control config allows it, posts the JSON body to the url off the main thread and
+     * answers on the main thread: the parsed entity when the status is 200 and its code ok, else onError with the code
      * (or HTTP status), the message and the body.
      */
     public static <T extends BaseEntity> void post(final String url, final JsonObject body, final Class<T> type,
                                                    final MediaListCallback<T> callback) {
+        // The control config is checked first: none is fetched, one switched off ends the request.
+        ControlManage.ensureControl(AppContext.getContext(), new RequestCallback() {
+            @Override
+            public void onSuccess() {
+                request(url, body, type, callback);
+            }
+
+            @Override
+            public void onError(final int code, final String msg) {
+                TaskExecutor.instance.execute(Dispatcher.MAIN, new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onError(code, msg, msg);
+                    }
+                });
+            }
+        });
+    }
+
+    private static <T extends BaseEntity> void request(final String url, final JsonObject body, final Class<T> type,
+                                                       final MediaListCallback<T> callback) {
         TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {

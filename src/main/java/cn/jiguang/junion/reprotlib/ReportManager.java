@@ -5,6 +5,7 @@ import com.google.gson.Gson;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import cn.jiguang.junion.control.ControlManage;
 import cn.jiguang.junion.core.AppInfo;
 import cn.jiguang.junion.core.HttpClient;
 import cn.jiguang.junion.data.entity.MediaInfo;
@@ -15,7 +16,8 @@ import cn.jiguang.junion.dispatch.TaskExecutor;
  * Sends the ad engine's events to the report URL, one JSON report each, off the main thread. Every
  * report names the ad id (pid), the page position and the slot index on it, the request id, the
  * source (alli) and, where it has one, a status (0 success, 1 failure) with a message. The video
- * page's related-video exposures and user actions go to the same URL.
+ * page's related-video exposures and user actions go to the same URL. Each kind is sent only while
+ * the control config enables it: the ad events under "adopt", the user actions under "action".
  */
 public class ReportManager {
 
@@ -61,6 +63,7 @@ public class ReportManager {
 
     /** A related video came into view on the video page, at its list position. */
     public void reportRelatedExpose(MediaInfo info, int position) {
+        if (!ControlManage.isEnabled("action")) return;
         Map<String, Object> fields = new LinkedHashMap<>();
         fields.put("event", "related_expose");
         fields.put("video_id", info.getVideo_id());
@@ -71,6 +74,7 @@ public class ReportManager {
 
     /** A user action (a UserEvent) on the page it came from, on an object (e.g. an album) of a video. */
     public void reportEvent(String event, String referpage, String objectId, String videoId) {
+        if (!ControlManage.isEnabled("action")) return;
         Map<String, Object> fields = new LinkedHashMap<>();
         fields.put("event", event);
         fields.put("referpage", referpage);
@@ -80,6 +84,7 @@ public class ReportManager {
     }
 
     private void report(String event, String pid, String position, int index, String reqID, Integer alli, Integer status, String msg) {
+        if (!ControlManage.isEnabled("adopt")) return;
         Map<String, Object> fields = new LinkedHashMap<>();
         fields.put("event", event);
         fields.put("pid", pid);

@@ -1,9 +1,12 @@
 package cn.jiguang.junion.control;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static support.TestSupport.waitFor;
+
+import android.app.Application;
+import android.view.ViewGroup;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -11,16 +14,24 @@ import com.google.gson.JsonParser;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import backend.ReportApi;
+import cn.jiguang.junion.R;
+import cn.jiguang.junion.ag.PlayerEngine;
 import cn.jiguang.junion.core.AppInfo;
 import cn.jiguang.junion.core.LocalStore;
+import cn.jiguang.junion.data.entity.CpIsFollowEntity;
 import cn.jiguang.junion.data.net.ApiUrls;
 import cn.jiguang.junion.inf.RequestCallback;
+import cn.jiguang.junion.repository.MediaListRepository;
+import cn.jiguang.junion.ui.video.VideoActivity;
 import support.TestSupport;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,12 +84,41 @@ public class ControlManageTest {
     }
 
     @Test
-    public void reportKeyIsEnabledWhenSetToOneOrAbsent() throws Exception {
-        startWith(served());
+    public void switchedOffConfigEndsAContentRequestIn9002WithoutSendingIt() throws Exception {
+        JsonObject off = served();
+        off.addProperty("enabled", 0);
+        startWith(off);
+        List<Object> answers = new ArrayList<>();
+        MediaListRepository.setFollowStatus("cp1", 0, "control-off", TestSupport.record(answers));
+        waitFor(() -> answers.size() == 1);
+        assertEquals("error 9002", answers.get(0));
 
-        assertTrue(ControlManage.isEnabled("play"));
-        assertFalse(ControlManage.isEnabled("action"));
-        assertTrue(ControlManage.isEnabled("adopt"));
+        // Switched on again: the stand-in never heard of that follow.
+        startWith(served());
+        MediaListRepository.getFollowStatus("cp1", "control-off", TestSupport.record(answers));
+        waitFor(() -> answers.size() == 2);
+        assertEquals(0, ((CpIsFollowEntity) answers.get(1)).getData().cp.get(0).islike);
+    }
+
+    @Test
+    public void reportKeySetToZeroStopsItsReportsWhileAnEnabledKindIsSent() throws Exception {
+        JsonObject config = served();
+        JsonObject keys = config.getAsJsonArray("suppliers").get(0).getAsJsonObject().getAsJsonObject("report");
+        keys.addProperty("play", 0);
+        keys.addProperty("action", 1);
+        startWith(config);
+        long exposed = ReportApi.received("/report").stream().filter(r -> "related_expose".equals(r.get("event").getAsString())).count();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
+        Application app = RuntimeEnvironment.getApplication();
+
+        VideoActivity.start(app, "v3");
+        VideoActivity activity = Robolectric.buildActivity(VideoActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        PlayerEngine engine = PlayerEngine.getOrCreate((ViewGroup) activity.findViewById(R.id.player_layout), 1, "PAGE_DETAIL");
+        waitFor(() -> engine.getPlayer() != null && "v3".equals(engine.getPlayer().getPlayData().videoId));
+        waitFor(() -> ReportApi.received("/report").stream().filter(r -> "related_expose".equals(r.get("event").getAsString())).count() > exposed);
+
+        String playId = engine.getPlayer().getPlayData().playId;
+        assertTrue(ReportApi.received("/report/play").stream().noneMatch(r -> playId.equals(r.get("playId").getAsString())));
     }
 
     @Test

@@ -18,29 +18,14 @@ import cn.jiguang.junion.common.util.AppContext;
 import cn.jiguang.junion.data.entity.CpIsFollowEntity;
 import cn.jiguang.junion.data.entity.MediaDetail;
 import cn.jiguang.junion.data.entity.Play;
-import cn.jiguang.junion.data.net.MediaListCallback;
 import cn.jiguang.junion.player.ylplayer.PlayCallback;
 import support.TestSupport;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaListRepositoryTest {
 
-    /** What each callback got, in order: the entity or "error <code>". */
+    /** What each callback got, in order (TestSupport.record). */
     private final List<Object> answers = new ArrayList<>();
-
-    private <T> MediaListCallback<T> record() {
-        return new MediaListCallback<T>() {
-            @Override
-            public void onSuccess(T t) {
-                answers.add(t);
-            }
-
-            @Override
-            public void onError(int code, String message, String detail) {
-                answers.add("error " + code);
-            }
-        };
-    }
 
     private Object next() throws InterruptedException {
         final int n = answers.size();
@@ -56,26 +41,26 @@ public class MediaListRepositoryTest {
 
     @Test
     public void followSetIsReportedByTheStatusForThatUserOnly() throws Exception {
-        MediaListRepository.getDetail("v3", this.<MediaDetail>record());
+        MediaListRepository.getDetail("v3", TestSupport.record(answers));
         assertEquals("cp1", ((MediaDetail) next()).getProvider().getId());
 
         // cancel 0 starts following, 1 ends it.
-        MediaListRepository.setFollowStatus("cp1", 0, "u-follow", this.<BaseEntity>record());
+        MediaListRepository.setFollowStatus("cp1", 0, "u-follow", TestSupport.record(answers));
         assertTrue(((BaseEntity) next()).isOk());
-        MediaListRepository.getFollowStatus("cp1", "u-follow", this.<CpIsFollowEntity>record());
+        MediaListRepository.getFollowStatus("cp1", "u-follow", TestSupport.record(answers));
         assertEquals(1, ((CpIsFollowEntity) next()).getData().cp.get(0).islike);
-        MediaListRepository.getFollowStatus("cp1", "u-other", this.<CpIsFollowEntity>record());
+        MediaListRepository.getFollowStatus("cp1", "u-other", TestSupport.record(answers));
         assertEquals(0, ((CpIsFollowEntity) next()).getData().cp.get(0).islike);
 
-        MediaListRepository.setFollowStatus("cp1", 1, "u-follow", this.<BaseEntity>record());
+        MediaListRepository.setFollowStatus("cp1", 1, "u-follow", TestSupport.record(answers));
         next();
-        MediaListRepository.getFollowStatus("cp1", "u-follow", this.<CpIsFollowEntity>record());
+        MediaListRepository.getFollowStatus("cp1", "u-follow", TestSupport.record(answers));
         assertEquals(0, ((CpIsFollowEntity) next()).getData().cp.get(0).islike);
     }
 
     @Test
     public void anUnknownVideoComesBackAsAnError() throws Exception {
-        MediaListRepository.getDetail("nope", this.<MediaDetail>record());
+        MediaListRepository.getDetail("nope", TestSupport.record(answers));
         assertEquals("error 404", next());
 
         final List<String> failures = new ArrayList<>();

@@ -3,13 +3,14 @@ package cn.jiguang.junion.jgad.report;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import cn.jiguang.junion.control.ControlManage;
 import cn.jiguang.junion.data.net.ApiUrls;
 import cn.jiguang.junion.jgad.entity.JGAdEntity;
 import cn.jiguang.junion.reprotlib.ReportManager;
 
 /**
  * An own ad's show, click, skip and close, reported to the ad report URL with the touch and size
- * figures on the entity and the report data the ad came with.
+ * figures on the entity and the report data the ad came with, while the control config enables "adopt".
  */
 public class AdReporter {
 
@@ -36,7 +37,7 @@ public class AdReporter {
     }
 
     private void report(String event, JGAdEntity entity, boolean fromThird) {
-        if (entity == null) {
+        if (entity == null || !ControlManage.isEnabled("adopt")) {
             return;
         }
         Map<String, Object> fields = new LinkedHashMap<>();

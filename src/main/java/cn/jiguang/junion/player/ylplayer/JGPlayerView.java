@@ -22,6 +22,8 @@ import cn.jiguang.junion.scheduler.DelayedTaskScheduler;
 
 import java.util.Map;
 
+import tv.danmaku.ijk.media.player.IjkMediaPlayer;
+
 /**
  * The player view: Android's MediaPlayer drawing into a TextureView inside this FrameLayout. The
  * MediaPlayer is made on the first data source and the surface on the first attach, so an idle
@@ -158,7 +160,7 @@ public class JGPlayerView extends FrameLayout implements TextureView.SurfaceText
         this.url = url;
         this.headers = headers;
         if (mediaPlayer == null) {
-            mediaPlayer = new MediaPlayer();
+            mediaPlayer = new IjkMediaPlayer();
             mediaPlayer.setOnPreparedListener(this);
             mediaPlayer.setOnCompletionListener(this);
             mediaPlayer.setOnErrorListener(this);

@@ -257,7 +257,7 @@ public class VideoPresenter extends BasePresenter<VideoContract> {
      * Optimistic toggle. The flag, the view and the local cache all change before the request is
      * sent. The server receives the previous state: a followed provider sends 1 and is shown as
      * unfollowed. followInProgress blocks repeated taps until the request returns, whether it
-     * succeeds or fails.
+     * succeeds or fails; logged out no request is sent, so nothing blocks.
      */
     void toggleFollow() {
         if (mediaInfo == null || TextUtils.isEmpty(mediaInfo.getProvider().getId())) {
@@ -266,7 +266,7 @@ public class VideoPresenter extends BasePresenter<VideoContract> {
         if (followInProgress == true) {
             return;
         }
-        followInProgress = true;
+        followInProgress = JGUser.getInstance().isLogin();
         final Provider provider = mediaInfo.getProvider();
         final int isFollowed = provider.isFollowd() ? 1 : 0;
         provider.setFollowd(!provider.isFollowd());

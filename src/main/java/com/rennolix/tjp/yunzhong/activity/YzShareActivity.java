@@ -17,7 +17,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
  * Shares its "0" YzShareModel to WeChat friends or moments: the image saved at its path, else its link
- * with title and description.
+ * with title and description. Started without a model, it closes at once.
  */
 public class YzShareActivity extends Activity {
 
@@ -28,6 +28,11 @@ public class YzShareActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.yz_share_activity);
         model = (YzShareModel) getIntent().getSerializableExtra("0");
+        if (model == null) {
+            // Nothing to share: closed at once, as the cancel button does.
+            finish();
+            return;
+        }
         findViewById(R.id.share_wx_friend).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

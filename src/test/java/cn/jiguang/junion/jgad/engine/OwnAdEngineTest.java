@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -125,6 +126,8 @@ public class OwnAdEngineTest {
         tick(1);
         assertEquals(Arrays.asList("onSuccess", "onShow", "onTimeOver"), events);
         assertEquals(AdState.DESTROY, engine.getState());
+        // Shown into a container already on screen: its coming into view went to the report server too.
+        waitFor(() -> reports("ad_exposure", reqID).size() == 1);
         // The show went to the report server twice (bound, then seen) and to the ad report with its data.
         waitFor(() -> reports("ad_show", reqID).size() == 2 && reports("show", reqID).size() == 1);
         assertEquals("sp_1001:" + reqID, reports("show", reqID).get(0).get("ext").getAsString());
@@ -153,6 +156,15 @@ public class OwnAdEngineTest {
         tap();
         assertEquals(Arrays.asList("onSuccess", "onShow", "onSkip"), events);
         assertEquals(AdState.DESTROY, engine.getState());
+
+        // pre_2002: an 8 s video and no configured total; the countdown is what is left of the video.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(8_000, 0));
+        container = new FrameLayout(activity);
+        activity.setContentView(container);
+        engineWith("{position:'video_pre',idConfigs:[{mtid:'pre_2002',style:2}]}").request(container);
+        waitFor(() -> events.contains("onVideoStart"));
+        tick(3);
+        assertEquals("5s", text(R.id.ad_total_time));
     }
 
     @Test

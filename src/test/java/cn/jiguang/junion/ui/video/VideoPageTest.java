@@ -118,6 +118,8 @@ public class VideoPageTest {
         follow.performClick();
         assertEquals(activity.getString(R.string.jg_video_followed), follow.getText().toString());
         assertTrue(FollowCache.getInstance().isFollowed("cp1"));
+        follow.performClick();
+        assertEquals(activity.getString(R.string.jg_video_follow), follow.getText().toString());
     }
 
     @Test

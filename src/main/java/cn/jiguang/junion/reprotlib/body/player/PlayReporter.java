@@ -1,5 +1,6 @@
 package cn.jiguang.junion.reprotlib.body.player;
 
+import cn.jiguang.junion.control.ControlManage;
 import cn.jiguang.junion.data.net.ApiUrls;
 import cn.jiguang.junion.reprotlib.ReportManager;
 
@@ -9,7 +10,7 @@ import com.google.gson.JsonObject;
 /**
  * Sends a page kind's play events to the report api ({@code <report>/play}): each one a JSON of
  * the play's data with its kind and event, posted in the background. Progress goes at most once
- * per PROGRESS_STEP_MS of play.
+ * per PROGRESS_STEP_MS of play. None is sent while the control config switches "play" off.
  */
 public class PlayReporter {
 
@@ -80,6 +81,7 @@ public class PlayReporter {
     }
 
     private void send(String event, PlayData data, String msg) {
+        if (!ControlManage.isEnabled("play")) return;
         // The data is copied now: the player keeps changing it.
         JsonObject body = new Gson().toJsonTree(data).getAsJsonObject();
         body.addProperty("kind", kind);

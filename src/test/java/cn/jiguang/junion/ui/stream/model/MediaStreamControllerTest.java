@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.LinkedList;
 import java.util.List;
 
 import org.junit.Before;
@@ -117,14 +116,17 @@ public class MediaStreamControllerTest {
     }
 
     @Test
-    public void pagedShowsOnePageADeliveryUntilTheyRunOut() {
-        LinkedList<Integer> list = new LinkedList<>();
-        for (int i = 0; i < 15; i++) {
-            list.add(i);
-        }
-        PagedStrategy<Integer> paged = new PagedStrategy<>();
-        assertEquals(list.subList(0, 10), paged.apply(list, 2));
-        assertEquals(list.subList(10, 15), paged.apply(list, 2));
-        assertTrue(paged.apply(list, 2).isEmpty());
+    public void pagedShowsTheNextPagesItemsOnTheNextDelivery() throws Exception {
+        MediaStreamController controller = new MediaStreamController(2);
+        StreamOption option = new StreamOption().setDataObtainMode(4).setNum(1).setChannel_id(200);
+        controller.setOption(option);
+        controller.load(callback);
+        TestSupport.waitFor(() -> shown.size() == 1);
+        assertEquals(Arrays.asList("v7", "v8", "v9", "v10"), shown.get(0));
+
+        option.setNum(2);
+        controller.fetchData(callback);
+        TestSupport.waitFor(() -> shown.size() == 2);
+        assertEquals(Arrays.asList("v11", "v12"), shown.get(1));
     }
 }
