@@ -19,16 +19,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
+import cn.jiguang.junion.ui.video.VideoActivity;
 import support.TestSupport;
 
 /**
- * Starts the app the way its host does: the stand-in backend, then the launcher activity (or -Dactivity=name) under
- * Robolectric; writes the screen to a PNG (-Dpng, target/screen.png) and prints the screen's text.
+ * Starts the app the way its host does: the stand-in backend, then the launcher activity (or -Dactivity=name, or with
+ * -Dvideo=id the video page VideoActivity.start opens) under Robolectric; writes the screen to a PNG (-Dpng, target/screen.png) and prints the screen's text.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,6 +45,13 @@ public class AppStart {
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         if (!name.isEmpty()) {
             intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), name);
+        }
+        String video = System.getProperty("video", "");
+        if (!video.isEmpty()) {
+            // The library's entry call (README); the stand-in serves no media, so the player is told a 60 s video.
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
+            VideoActivity.start(RuntimeEnvironment.getApplication(), video);
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
         Class<? extends Activity> activityClass = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(activityClass, intent).setup().get();

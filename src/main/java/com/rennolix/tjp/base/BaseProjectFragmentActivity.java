@@ -95,12 +95,17 @@ public abstract class BaseProjectFragmentActivity extends AppCompatActivity {
         setTitleButton(root, R.id.title_left1_btn, drawableRes, listener);
     }
 
-    /** Shows the title bar's button of that id with the picture and the click. */
+    /** Shows the title bar's button of that id with the picture, the word it stands for and the click. */
     static void setTitleButton(View root, int id, int drawableRes, View.OnClickListener listener) {
         ImageView button = root.findViewById(id);
         button.setImageResource(drawableRes);
         button.setOnClickListener(listener);
         button.setVisibility(View.VISIBLE);
+        TextView word = root.findViewById(id == R.id.title_left1_btn ? R.id.title_left1_word : R.id.title_right1_word);
+        word.setText(drawableRes == R.drawable.icon_close_black ? R.string.title_close
+                : drawableRes == R.drawable.icon_share_2 ? R.string.title_share : R.string.title_back);
+        word.setOnClickListener(listener);
+        word.setVisibility(View.VISIBLE);
     }
 
     /** Colours the status bar; dark icons on a light colour. */
