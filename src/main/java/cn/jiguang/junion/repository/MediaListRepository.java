@@ -78,8 +78,8 @@ public class MediaListRepository {
 
     /**
      * Once the control config allows it, posts the JSON body to the url off the main thread and
-     * answers on the main thread: the parsed entity when the status is 200 and its code ok, else onError with the code
-     * (or HTTP status), the message and the body.
+     * answers on the main thread: the parsed entity when the status is 200 and its code ok, else
+     * onError with the code (or HTTP status), the message and the body.
      */
     public static <T extends BaseEntity> void post(final String url, final JsonObject body, final Class<T> type,
                                                    final MediaListCallback<T> callback) {
