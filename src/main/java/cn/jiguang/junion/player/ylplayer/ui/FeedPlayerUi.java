@@ -46,6 +46,7 @@ public class FeedPlayerUi extends BasePlayerUi {
 
     private ImageView expandButton;
     private ImageView backButton;
+    private View backLabel;
 
     private boolean showBack = false;
     private int titleLeftPadding = 0;
@@ -73,6 +74,8 @@ public class FeedPlayerUi extends BasePlayerUi {
         backButton = containerView.findViewById(R.id.ic_back);
         // Outside full screen the back button shows only when showBack is set.
         backButton.setVisibility(showBack ? View.VISIBLE : View.GONE);
+        backLabel = containerView.findViewById(R.id.ic_back_text);
+        backLabel.setVisibility(backButton.getVisibility());
         View doneLayout = containerView.findViewById(R.id.play_done_re_layout);
         bufferContainer = containerView.findViewById(R.id.buffer_container);
         doneContainer = containerView.findViewById(R.id.container_done);
@@ -333,6 +336,7 @@ public class FeedPlayerUi extends BasePlayerUi {
         expandButton.setTag(R.id.jg_full_state, true);
         expandButton.setImageResource(R.drawable.jg_mp_ic_shrink);
         backButton.setVisibility(View.VISIBLE);
+        backLabel.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -343,6 +347,7 @@ public class FeedPlayerUi extends BasePlayerUi {
         expandButton.setImageResource(R.drawable.jg_mp_ic_expand);
         if (!showBack) {
             backButton.setVisibility(View.GONE);
+            backLabel.setVisibility(View.GONE);
         }
     }
 
