@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Several MultiTypeAdapters in one list: the header, then each adapter's items in the order the
+ * Several MultiTypeAdapters in one list: the headers, then each adapter's items in the order the
  * adapters were added, then the footer. setItems takes one list of mixed items; each item goes to
  * the first adapter whose item class (MultiTypeAdapter.getItemClass) it belongs to, keeping its
  * order. The list is split again on every notifyDataChanged, so a list refilled in place shows after
@@ -24,12 +24,13 @@ public class ConcatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private final List<List<Object>> parts = new ArrayList<>();
     /** The adapter each item view type came from. */
     private final Map<Integer, MultiTypeAdapter> typeOwners = new HashMap<>();
-    private ViewHolderFactory headerFactory;
+    private final List<ViewHolderFactory> headerFactories = new ArrayList<>();
     private ViewHolderFactory footerFactory;
     private List items;
     private RecyclerView recyclerView;
+    /** The first header's; each further header's is one less. */
     private final int headerViewType = this.hashCode() - 1;
-    private final int footerViewType = this.hashCode() - 3;
+    private final int footerViewType = this.hashCode() + 1;
 
     public ConcatAdapter addAdapters(MultiTypeAdapter[] more) {
         for (MultiTypeAdapter adapter : more) {
@@ -42,8 +43,16 @@ public class ConcatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         return this;
     }
 
+    /** The only header: replaces those set or added before. */
     public ConcatAdapter setHeaderFactory(ViewHolderFactory factory) {
-        this.headerFactory = factory;
+        headerFactories.clear();
+        headerFactories.add(factory);
+        return this;
+    }
+
+    /** One more header, below those set or added before. */
+    public ConcatAdapter addHeaderFactory(ViewHolderFactory factory) {
+        headerFactories.add(factory);
         return this;
     }
 
@@ -90,10 +99,10 @@ public class ConcatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     private int headerCount() {
-        return headerFactory != null ? 1 : 0;
+        return headerFactories.size();
     }
 
-    /** {adapter, index in it} of an item position; null for the header and the footer. */
+    /** {adapter, index in it} of an item position; null for the headers and the footer. */
     private int[] locate(int position) {
         int index = position - headerCount();
         if (index < 0) {
@@ -121,7 +130,7 @@ public class ConcatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public int getItemViewType(int position) {
         int[] at = locate(position);
         if (at == null) {
-            return position == 0 && headerFactory != null ? headerViewType : footerViewType;
+            return position < headerCount() ? headerViewType - position : footerViewType;
         }
         MultiTypeAdapter adapter = adapters.get(at[0]);
         int type = adapter.getItemViewType(at[1]);
@@ -132,8 +141,9 @@ public class ConcatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        if (viewType == headerViewType) {
-            return headerFactory.create(parent.getContext(), parent, viewType);
+        int header = headerViewType - viewType;
+        if (header >= 0 && header < headerCount()) {
+            return headerFactories.get(header).create(parent.getContext(), parent, viewType);
         } else if (viewType == footerViewType) {
             return footerFactory.create(parent.getContext(), parent, viewType);
         }

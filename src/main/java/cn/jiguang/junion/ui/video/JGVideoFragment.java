@@ -288,7 +288,7 @@ public final class JGVideoFragment extends JGBaseFragment<VideoPresenter> implem
 
         // 添加专辑卡片
         if (presenter.hasAlbum()) {
-            relatedAdapter.setHeaderFactory(new ViewHolderFactory<Object>() {
+            relatedAdapter.addHeaderFactory(new ViewHolderFactory<Object>() {
                 @Override
                 public ItemViewHolder<Object> create(Context context, ViewGroup viewGroup, int i) {
                     relatedFooter = new AlbumHeaderHolder(context, viewGroup);

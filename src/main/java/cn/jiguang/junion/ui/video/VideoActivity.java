@@ -100,13 +100,17 @@ public class VideoActivity extends UIBaseActivity {
     }
 
     /**
-     * Hands the new item to the existing fragment instead of creating a new page. A null item is
-     * ignored by setMediaInfo.
+     * Hands the new item to the existing fragment instead of creating a new page, and keeps it as
+     * the page's item for saved state. A null item is ignored by setMediaInfo.
      */
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         MediaInfo mediaInfo = getMediaInfo(intent);
+        if (mediaInfo != null) {
+            this.mediaInfo = mediaInfo;
+            setIntent(intent);
+        }
         if (videoFragment instanceof MediaInfoReceiver) {
             ((MediaInfoReceiver) videoFragment).setMediaInfo(mediaInfo);
         }

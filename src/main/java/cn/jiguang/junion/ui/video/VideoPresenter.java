@@ -126,7 +126,11 @@ public class VideoPresenter extends BasePresenter<VideoContract> {
             @Override
             public void onSuccess(MediaDetail mediaDetail) {
                 // Copies the detail fields onto the current item, shows it, then checks follow
-                // status for the provider that came back.
+                // status for the provider that came back. A reply for an item the user has
+                // already left is dropped.
+                if (!mediaInfo.equals(VideoPresenter.this.mediaInfo)) {
+                    return;
+                }
                 VideoPresenter.this.mediaInfo.setProvider(mediaDetail.getProvider());
                 VideoPresenter.this.mediaInfo.setTitle(mediaDetail.getTitle());
                 VideoPresenter.this.mediaInfo.setImage(mediaDetail.getImage());
@@ -138,7 +142,9 @@ public class VideoPresenter extends BasePresenter<VideoContract> {
 
             @Override
             public void onError(int code, String message, String detail) {
-                view.showDetailError(detail);
+                if (mediaInfo.equals(VideoPresenter.this.mediaInfo)) {
+                    view.showDetailError(detail);
+                }
             }
         });
     }
@@ -257,10 +263,11 @@ public class VideoPresenter extends BasePresenter<VideoContract> {
      * Optimistic toggle. The flag, the view and the local cache all change before the request is
      * sent. The server receives the previous state: a followed provider sends 1 and is shown as
      * unfollowed. followInProgress blocks repeated taps until the request returns, whether it
-     * succeeds or fails; logged out no request is sent, so nothing blocks.
+     * succeeds or fails; logged out no request is sent, so nothing blocks. A failed request undoes
+     * the toggle in the view and the cache. Until the detail has brought the provider, a tap does nothing.
      */
     void toggleFollow() {
-        if (mediaInfo == null || TextUtils.isEmpty(mediaInfo.getProvider().getId())) {
+        if (mediaInfo == null || mediaInfo.getProvider() == null || TextUtils.isEmpty(mediaInfo.getProvider().getId())) {
             return;
         }
         if (followInProgress == true) {
@@ -284,6 +291,9 @@ public class VideoPresenter extends BasePresenter<VideoContract> {
                 @Override
                 public void onError(int code, String message, String detail) {
                     followInProgress = false;
+                    provider.setFollowd(isFollowed == 1);
+                    view.showFollow(provider);
+                    FollowCache.getInstance().saveFollow(provider.getId(), provider);
                 }
             });
         }

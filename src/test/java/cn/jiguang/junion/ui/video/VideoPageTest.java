@@ -36,7 +36,9 @@ import cn.jiguang.junion.R;
 import cn.jiguang.junion.ag.PlayerEngine;
 import cn.jiguang.junion.common.util.FollowCache;
 import cn.jiguang.junion.data.entity.MediaInfo;
+import cn.jiguang.junion.data.net.ApiUrls;
 import cn.jiguang.junion.data.user.JGUser;
+import cn.jiguang.junion.repository.MediaListRepository;
 import cn.jiguang.junion.ui.configs.FeedConfig;
 import support.TestSupport;
 
@@ -140,9 +142,9 @@ public class VideoPageTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
         assertFalse(activity.isFinishing());
 
-        // With an album, the list's head is the album card; it opens the album's videos.
-        TestSupport.waitFor(() -> list().findViewHolderForAdapterPosition(0) != null);
-        row(0).performClick();
+        // With an album, the list's heads are the video's section, with its provider, and the album card.
+        TestSupport.waitFor(() -> "cp1".equals(text(R.id.jg_section_provider)) && list().findViewHolderForAdapterPosition(1) != null);
+        row(1).performClick();
         TestSupport.waitFor(() -> {
             RecyclerView albumList = activity.findViewById(R.id.jg_album_list);
             return albumList != null && albumList.getAdapter().getItemCount() == 2;
@@ -166,7 +168,47 @@ public class VideoPageTest {
 
         VideoActivity.start(activity, "v5");
         controller.newIntent(shadowOf(activity).getNextStartedActivity());
+        // The new item's provider comes with its detail: a follow tap before that does nothing.
+        list().findViewById(R.id.jg_section_follow).performClick();
         TestSupport.waitFor(() -> "Old town walk".equals(text(R.id.jg_section_title)) && "v5".equals(playing()));
         assertSame(page, activity.getSupportFragmentManager().findFragmentById(R.id.layout_root));
+
+        // Recreated (e.g. rotated), the page restores the new item.
+        activity = controller.recreate().get();
+        TestSupport.waitFor(() -> "Old town walk".equals(text(R.id.jg_section_title)));
+    }
+
+    @Test
+    public void detailOfALeftVideoIsDropped() throws Exception {
+        ActivityController<VideoActivity> controller = open(() -> VideoActivity.start(app, "v3"));
+        TestSupport.waitFor(() -> "Street food tour".equals(text(R.id.jg_section_title)) && list().findViewHolderForAdapterPosition(1) != null);
+
+        // v1's detail is asked for, then the page moves on to a video the server does not know.
+        row(1).performClick();
+        VideoActivity.start(activity, "v404");
+        controller.newIntent(shadowOf(activity).getNextStartedActivity());
+        TestSupport.waitFor(() -> activity.findViewById(R.id.ui_loading).getVisibility() == View.VISIBLE);
+        long until = System.currentTimeMillis() + 500;
+        TestSupport.waitFor(() -> System.currentTimeMillis() > until);
+        assertEquals("Street food tour", text(R.id.jg_section_title));
+    }
+
+    @Test
+    public void failedFollowIsUndone() throws Exception {
+        List<Object> answers = new ArrayList<>();
+        MediaListRepository.setFollowStatus("cp1", 0, "follower", TestSupport.record(answers));
+        TestSupport.waitFor(() -> !answers.isEmpty());
+        JGUser.getInstance().setUserHash("follower");
+        open(() -> VideoActivity.start(app, "v3"));
+        String followed = activity.getString(R.string.jg_video_followed);
+        TestSupport.waitFor(() -> followed.equals(text(R.id.jg_section_follow)));
+        ApiUrls.setApiUrl(ApiUrls.HOST + "/offline");
+        try {
+            list().findViewById(R.id.jg_section_follow).performClick();
+            assertEquals(activity.getString(R.string.jg_video_follow), text(R.id.jg_section_follow));
+            TestSupport.waitFor(() -> followed.equals(text(R.id.jg_section_follow)));
+        } finally {
+            ApiUrls.setApiUrl(null);
+        }
     }
 }
