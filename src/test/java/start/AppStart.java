@@ -79,8 +79,8 @@ public class AppStart {
             System.out.println(((TextView) view).getText());
         } else if (view instanceof WebView) {
             ShadowWebView web = shadowOf((WebView) view);
-            System.out.println(web.getLastLoadData() != null
-                    ? "[web] " + web.getLastLoadData().data.replaceAll("<title>.*?</title>|<[^>]+>", " ").trim()
+            System.out.println(web.getLastLoadDataWithBaseURL() != null
+                    ? "[web] " + web.getLastLoadDataWithBaseURL().data.replaceAll("<title>.*?</title>|<[^>]+>", " ").trim()
                     : "[web] " + web.getLastLoadedUrl());
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

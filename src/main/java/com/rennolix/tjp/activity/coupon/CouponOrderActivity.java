@@ -32,8 +32,8 @@ import java.util.List;
 public class CouponOrderActivity extends BaseProjectFragmentActivity {
 
     /**
-     * 1-based page number. initOrders resets it to 1 and load-more advances it; initView treats
-     * page > 1 as "append" and page 1 as "replace".
+     * 1-based page number. initOrders resets it to 1 and load-more advances it (a failed request
+     * steps it back); initView treats page > 1 as "append" and page 1 as "replace".
      */
     protected int page = 1;
 
@@ -142,11 +142,16 @@ public class CouponOrderActivity extends BaseProjectFragmentActivity {
 
             @Override
             public void onAuthorizationFailureCallback() {
-
+                if (page > 1) {
+                    page--;
+                }
             }
 
             @Override
             public void onFailureCallback(int code, String msg) {
+                if (page > 1) {
+                    page--;
+                }
                 showToast(msg);
             }
 

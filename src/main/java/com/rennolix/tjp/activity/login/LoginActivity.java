@@ -71,7 +71,7 @@ public class LoginActivity extends BaseProjectFragmentActivity {
         menuList.add(new FragmentMenu(3, "LoginInvitationCodeFragment", null));
         menuList.add(new FragmentMenu(4, "LoginForgetPasswordFragment", null));
         menuList.add(new FragmentMenu(5, "RegisterMainFragment", null));
-        setTabSelection(menuList.get(initPosition).getId());
+        setCurrentItem(menuList.get(initPosition).getId());
     }
 
 

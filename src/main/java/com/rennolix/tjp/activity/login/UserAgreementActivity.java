@@ -93,6 +93,7 @@ public class UserAgreementActivity extends BaseProjectFragmentActivity {
                 .setOpenOtherPageWays(DefaultWebClient.OpenOtherPageWays.ASK)
                 .interceptUnkownUrl()
                 .createAgentWeb();
+        mAgentWeb = preAgentWeb.get();
     }
 
 
@@ -168,11 +169,11 @@ public class UserAgreementActivity extends BaseProjectFragmentActivity {
      * Renders the HTML string directly, with no base URL, in the WebView built in findViewById.
      */
     public void loadData(String data) {
-        preAgentWeb.get().getWebCreator().getWebView().loadData(data, "text/html", "utf-8");
+        preAgentWeb.get().getWebCreator().getWebView().loadDataWithBaseURL(null, data, "text/html", "utf-8", null);
     }
 
     /**
-     * When mAgentWeb is null, back always closes the activity. Returns false for every key.
+     * Back goes back in the page's history, and closes the activity when there is none. Returns false for every key.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -180,8 +181,6 @@ public class UserAgreementActivity extends BaseProjectFragmentActivity {
             if (mAgentWeb != null) {
                 if (!mAgentWeb.back()) {
                     finishActivity();
-                } else {
-                    mAgentWeb.back();
                 }
             } else {
                 finishActivity();

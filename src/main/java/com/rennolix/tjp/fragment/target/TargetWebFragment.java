@@ -508,7 +508,7 @@ public class TargetWebFragment extends BaseProjectFragment {
             if (mAgentWeb != null) {
                 mAgentWeb.getWebCreator().getWebView().loadUrl(getUrl());
             }
-        } else if (requestCode == EVENT_SCREENSHOT) {
+        } else if (requestCode == EVENT_SCREENSHOT && resultCode == Activity.RESULT_OK) {
 
 
             DisplayMetrics metrics = new DisplayMetrics();
@@ -554,7 +554,7 @@ public class TargetWebFragment extends BaseProjectFragment {
 
                             bitmap.copyPixelsFromBuffer(buffer);
 
-                            Bitmap bitmap2 = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), false);
+                            Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, 0, width, height);
                             if (null != bitmap2) {
                                 Log.e("whh0914", "屏幕截图成功!");
                                 String path = Utils.saveBitmap(bitmap2, System.currentTimeMillis() + ".png");
@@ -601,7 +601,7 @@ public class TargetWebFragment extends BaseProjectFragment {
             model.setDesc("");
             model.setImgUrl("");
             model.setPath(path);
-            model.setLink(getShareUrl(url));
+            model.setLink(getShareUrl(url != null ? url : getUrl()));
             Map<String, Object> data = new HashMap<>();
             data.put("0", model);
             onStartActivityForResult(2000, YzShareActivity.class, data);
@@ -612,7 +612,7 @@ public class TargetWebFragment extends BaseProjectFragment {
 
     private String getShareUrl(String url) {
         if(url.startsWith(getString(R.string.yz_domain))){
-            if(TextUtils.isEmpty(Uri.parse(url).getQueryParameter("mid"))){
+            if(Uri.parse(url).getQueryParameter("mid") != null){
                 return replace(url,"mid",String.valueOf(getLoginUserId()));
             }
 

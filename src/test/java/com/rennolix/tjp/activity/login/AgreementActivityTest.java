@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +30,7 @@ import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
 
@@ -56,19 +59,35 @@ public class AgreementActivityTest {
         return null;
     }
 
+    /**
+     * The HTML the page shows: loadDataWithBaseURL's data as given; loadData's as a data URL, cut at a '#' and
+     * percent-decoded unless base64.
+     */
+    private static String shown(Activity activity) {
+        ShadowWebView web = shadowOf(webView(activity.findViewById(R.id.mLinearLayout)));
+        if (web.getLastLoadDataWithBaseURL() != null) {
+            return web.getLastLoadDataWithBaseURL().data;
+        }
+        ShadowWebView.LoadData data = web.getLastLoadData();
+        return data == null ? null : "base64".equals(data.encoding)
+                ? new String(Base64.decode(data.data, Base64.DEFAULT), StandardCharsets.UTF_8) : Uri.decode(data.data.split("#")[0]);
+    }
+
     private static String title(Activity activity) {
         return ((TextView) activity.findViewById(R.id.title_text)).getText().toString();
     }
 
-    /** J1: the user agreement from the mall service fills the page; the back button and the back key close it. */
+    /**
+     * J1: the user agreement from the mall service (Chinese text, a '%' and a '#' link) fills the page intact; the back
+     * button and the back key close it.
+     */
     @Test
     public void userAgreementLoadsAndCloses() throws Exception {
         String html = agreement("user");
         UserAgreementActivity activity = Robolectric.buildActivity(UserAgreementActivity.class).setup().get();
-        ShadowWebView web = shadowOf(webView(activity.findViewById(R.id.mLinearLayout)));
-        TestSupport.waitFor(() -> web.getLastLoadData() != null);
-        assertEquals(html, web.getLastLoadData().data);
-        assertEquals("text/html", web.getLastLoadData().mimeType);
+        TestSupport.waitFor(() -> shown(activity) != null);
+        assertEquals(html, shown(activity));
+        assertEquals("text/html", shadowOf(webView(activity.findViewById(R.id.mLinearLayout))).getLastLoadDataWithBaseURL().mimeType);
         assertEquals("用户条款", title(activity));
 
         activity.findViewById(R.id.title_left1_btn).performClick();
@@ -85,9 +104,8 @@ public class AgreementActivityTest {
     public void privacyAgreementLoadsPrivacyText() throws Exception {
         String html = agreement("privacy");
         PrivacyAgreementActivity activity = Robolectric.buildActivity(PrivacyAgreementActivity.class).setup().get();
-        ShadowWebView web = shadowOf(webView(activity.findViewById(R.id.mLinearLayout)));
-        TestSupport.waitFor(() -> web.getLastLoadData() != null);
-        assertEquals(html, web.getLastLoadData().data);
+        TestSupport.waitFor(() -> shown(activity) != null);
+        assertEquals(html, shown(activity));
         assertEquals("隐私协议", title(activity));
     }
 
@@ -115,7 +133,7 @@ public class AgreementActivityTest {
             TestSupport.waitFor(() -> failed[0]);
             Thread.sleep(300);
             shadowOf(Looper.getMainLooper()).idle();
-            assertNull(shadowOf(webView(activity.findViewById(R.id.mLinearLayout))).getLastLoadData());
+            assertNull(shown(activity));
             assertEquals("用户条款", title(activity));
         } finally {
             ProxySelector.setDefault(saved);

@@ -1,6 +1,7 @@
 package com.rennolix.tjp.fragment.target;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +87,16 @@ public class TargetWebTest {
         return shadowOf((Activity) controller.get());
     }
 
+    /** Shares the page at url (its title received) with the title bar's share button; the link shared. */
+    private String shareLink(ShadowWebView shadow, String url) {
+        web.loadUrl(url);
+        shadow.getWebChromeClient().onReceivedTitle(web, "淘券铺首页");
+        controller.get().findViewById(R.id.title_right1_btn).performClick();
+        Intent share = host().getNextStartedActivity();
+        assertEquals(YzShareActivity.class.getName(), share.getComponent().getClassName());
+        return ((YzShareModel) share.getSerializableExtra("0")).getLink();
+    }
+
     private static String fetch(String url) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try (Scanner in = new Scanner(connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream(), "UTF-8")) {
@@ -115,14 +126,13 @@ public class TargetWebTest {
     public void shareLinksImagesAndDownloads() throws Exception {
         login();
         ShadowWebView shadow = open(mall, "淘券铺");
-        shadow.getWebChromeClient().onReceivedTitle(web, "淘券铺首页");
+        String link = shareLink(shadow, shadow.getLastLoadedUrl());
         assertEquals("淘券铺首页", ((TextView) controller.get().findViewById(R.id.title_text)).getText().toString());
-
-        controller.get().findViewById(R.id.title_right1_btn).performClick();
-        Intent share = host().getNextStartedActivity();
-        assertEquals(YzShareActivity.class.getName(), share.getComponent().getClassName());
-        String link = ((YzShareModel) share.getSerializableExtra("0")).getLink();
         assertTrue(link, link.startsWith(mall + "1001&app_key="));
+        // A mall page without mid gets the user's; another member's mid is replaced, not repeated.
+        String order = app.getString(R.string.yz_domain) + "/mall/order?i=1&order_pay_id=P20240001";
+        assertEquals(order + "&mid=1001", shareLink(shadow, order));
+        assertEquals(mall + "1001", shareLink(shadow, mall + "2002"));
 
         shadow.getWebViewClient().shouldOverrideUrlLoading(web, request("tel:10086"));
         Intent dial = host().getNextStartedActivity();
@@ -144,6 +154,15 @@ public class TargetWebTest {
         File file = new File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "coupon-guide.txt");
         TestSupport.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         assertTrue(new String(Files.readAllBytes(file.toPath()), "UTF-8").startsWith("淘券商城领券指南"));
+    }
+
+    /** The user cancels the screen capture dialog: the page stays open. */
+    @Test
+    public void cancelledScreenCaptureKeepsPage() {
+        open(mall, "淘券铺");
+        fragment.takeScreenShot();
+        host().receiveResult(host().getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertFalse(controller.get().isFinishing());
     }
 
     @Test
