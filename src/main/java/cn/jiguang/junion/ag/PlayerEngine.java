@@ -828,10 +828,10 @@ public class PlayerEngine implements ViewTreeObserver.OnScrollChangedListener, P
 
                         info.play = play;
                         // The request is asynchronous. Only apply the result if the engine still
-                        // shows this video, since the user may have moved to another item
-                        // meanwhile.
-                        if (player != null &&
-                                (mediaInfo == null || info.getVideo_id().equals(mediaInfo.getVideo_id()))) {
+                        // shows this video on this player, since the user may have moved to
+                        // another item or stopped the engine meanwhile.
+                        if (player == playerView &&
+                                mediaInfo != null && info.getVideo_id().equals(mediaInfo.getVideo_id())) {
                             player.getPlayData().videoId = info.getVideo_id();
                             player.getPlayData().tags = info.getTags();
                             player.getPlayData().playId = UUID.randomUUID().toString();
@@ -865,8 +865,10 @@ public class PlayerEngine implements ViewTreeObserver.OnScrollChangedListener, P
                 @Override
                 public void onFailure(String error) {
                     // -10001 differs from -10000, so this failure is not retried by the -10000
-                    // branch of the error callback.
-                    player.notifyError(-10001, 99);
+                    // branch of the error callback. A stopped or moved-on engine ignores it.
+                    if (player == playerView && mediaInfo != null && info.getVideo_id().equals(mediaInfo.getVideo_id())) {
+                        player.notifyError(-10001, 99);
+                    }
                 }
             });
         }

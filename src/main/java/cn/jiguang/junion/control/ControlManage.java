@@ -46,6 +46,9 @@ public class ControlManage {
         ApiUrls.setApidyDomain((String) null);
         ApiUrls.setReportApi(null);
         ApiUrls.setApiUrl(null);
+        ApiUrls.setConfUrl(null);
+        ApiUrls.setAdConfigUrl(null);
+        ApiUrls.setAdReportApi(null);
         LocalStore.init(context);
         String content = LocalStore.getString("");
         Logger.debug("ControlManage", "initControlConfig loacl:" + content);
@@ -360,7 +363,8 @@ public class ControlManage {
 
     private static void readReportInt(String key, JSONObject jsonObject, Map<String, Integer> reports) {
         // -1 marks a missing value, so an explicit -1 is dropped as well and isEnabled then treats
-        // that key as enabled.
+        // that key as enabled. A supplier without a report object keeps every key enabled.
+        if (jsonObject == null) return;
         int value = jsonObject.optInt(key, -1);
         if (-1 != value) {
             reports.put(key, value);
@@ -368,6 +372,8 @@ public class ControlManage {
     }
 
     private static void readDomain(String key, JSONObject jsonObject, Map<String, String> domainMap) {
+        // A supplier without a domain object has no URLs.
+        if (jsonObject == null) return;
         String value = jsonObject.optString(key, null);
         if (value != null) {
             domainMap.put(key, value);

@@ -177,6 +177,17 @@ public class PlayerEngineTest {
     }
 
     @Test
+    public void aPlayAnswerAfterStopLeavesThePooledPlayerUntouched() throws Exception {
+        PlayerEngine engine = engine(1, "PAGE_DETAIL");
+        MediaInfo info = info("v6");
+        engine.play(info, host, anchor);
+        engine.stop();
+        TestSupport.waitFor(() -> info.play != null);
+        assertTrue(media.isEmpty());
+        assertEquals(PlayerState.RESET, engine.idlePlayers.getFirst().getState());
+    }
+
+    @Test
     public void preloadPreparesAnIdlePlayerThatPlayThenTakes() throws Exception {
         PlayerEngine engine = play(engine(2, "PAGE_DETAIL"), info("v4"));
         JGPlayerView first = engine.getPlayer();
@@ -230,6 +241,10 @@ public class PlayerEngineTest {
         ShadowLooper.idleMainLooper();
         assertEquals(45_000, media.get(0).getCurrentPositionRaw());
 
+        // The next video, as long as this one, shows the bar too.
+        play(engine, info("v9"));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(View.VISIBLE, seek.getVisibility());
         bar.setMax(30_000);
         assertEquals(View.GONE, seek.getVisibility());
         bar.setMax(30_001);

@@ -156,4 +156,15 @@ public class ControlManageTest {
         // The ad supplier is complete, so it is applied on its own.
         assertEquals("JGAD", ControlManage.getAdServiceName());
     }
+
+    @Test
+    public void supplierWithoutReportOrDomainIsReadWithoutFailing() throws Exception {
+        JsonObject config = served();
+        config.getAsJsonArray("suppliers").get(1).getAsJsonObject().remove("report");
+        config.getAsJsonArray("suppliers").add(JsonParser.parseString("{\"name\": \"YL\"}"));
+        startWith(config);
+
+        assertEquals("JG", ControlManage.getServiceName());
+        assertEquals("JGAD", ControlManage.getAdServiceName());
+    }
 }

@@ -142,8 +142,8 @@ public class FeedPlayerUi extends BasePlayerUi {
             @Override
             public void onClick(View v) {
                 if (controllerRef != null && controllerRef.get() != null){
+                    errorContainer.setVisibility(View.GONE);
                     controllerRef.get().retry();
-                    errorContainer.setVisibility(View.VISIBLE);
                 }
             }
         });

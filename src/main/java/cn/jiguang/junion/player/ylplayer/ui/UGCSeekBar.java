@@ -230,11 +230,12 @@ public class UGCSeekBar extends FrameLayout implements SeekBar.OnSeekBarChangeLi
     }
 
     /**
-     * Hides the bar and restores the small style and zero progress. The enabled flag and
-     * maxProgress are left untouched.
+     * Hides the bar and restores the small style and zero progress. maxProgress is cleared, so the
+     * next setMax applies even with the same duration. The enabled flag is left untouched.
      */
     public void reset(){
         playState = PlayState.RESUME;
+        maxProgress = 0;
         if (seekBar != null) {
             seekBar.setVisibility(GONE);
             applySmallStyle();

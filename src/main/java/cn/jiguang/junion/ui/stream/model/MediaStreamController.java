@@ -63,7 +63,7 @@ public final class MediaStreamController implements StreamDataSource<MediaInfo> 
     /**
      * Appends one page of results to the cached list and never clears it, so repeated calls
      * accumulate items. With no option set, it requests page 1 with a null id. An empty or null
-     * response fires no callback at all.
+     * response fires no callback at all; a failed request goes to the callback's onError.
      */
     public void fetchData(final StreamCallback<MediaInfo> callback) {
         int page = 1;
@@ -84,7 +84,7 @@ public final class MediaStreamController implements StreamDataSource<MediaInfo> 
 
             @Override
             public void onError(int code, String message, String detail) {
-
+                callback.onError(code, message);
             }
         });
     }

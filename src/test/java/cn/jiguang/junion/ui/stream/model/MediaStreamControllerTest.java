@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import cn.jiguang.junion.common.util.AppContext;
 import cn.jiguang.junion.data.entity.MediaInfo;
 import cn.jiguang.junion.data.entity.MediaList;
+import cn.jiguang.junion.data.net.ApiUrls;
 import cn.jiguang.junion.data.net.MediaListCallback;
 import cn.jiguang.junion.media.MediaApi;
 import cn.jiguang.junion.ui.stream.StreamCallback;
@@ -28,11 +29,18 @@ public class MediaStreamControllerTest {
     /** Every delivery: the ids shown, then the ids of everything held. */
     private final List<List<String>> shown = new ArrayList<>();
     private final List<List<String>> all = new ArrayList<>();
+    /** Every onError's code. */
+    private final List<Integer> errors = new ArrayList<>();
     private final StreamCallback<MediaInfo> callback = new StreamCallback<MediaInfo>() {
         @Override
         public void onResult(List<MediaInfo> s, List<MediaInfo> a) {
             shown.add(ids(s));
             all.add(ids(a));
+        }
+
+        @Override
+        public void onError(int code, String message) {
+            errors.add(code);
         }
     };
 
@@ -128,5 +136,19 @@ public class MediaStreamControllerTest {
         controller.fetchData(callback);
         TestSupport.waitFor(() -> shown.size() == 2);
         assertEquals(Arrays.asList("v11", "v12"), shown.get(1));
+    }
+
+    @Test
+    public void aFailedRequestReachesOnError() throws Exception {
+        String api = ApiUrls.getApiUrl();
+        ApiUrls.setApiUrl("http://localhost:1/content");
+        try {
+            new MediaStreamController(1).load(callback);
+            TestSupport.waitFor(() -> !errors.isEmpty());
+        } finally {
+            ApiUrls.setApiUrl(api);
+        }
+        assertEquals(Arrays.asList(-1), errors);
+        assertTrue(shown.isEmpty());
     }
 }
