@@ -45,6 +45,11 @@ public class NativeUnifiedADData {
         return title;
     }
 
+    /** The stand-in's ad text: its title, told as such. */
+    public String getDesc() {
+        return "about " + title;
+    }
+
     /** The stand-in's ads have no icon. */
     public String getIconUrl() {
         return null;

@@ -75,6 +75,8 @@ public abstract class BaseAdAdapter implements View.OnAttachStateChangeListener,
     public void bindContainer(ViewGroup container) {
         AdRelativeLayout mainContainer = container.findViewById(R.id.ad_main_container);
         if (mainContainer != null) {
+            // Set first: a container already on screen is handed over with an attach at once.
+            this.mainContainer = mainContainer;
             bindAttachListener(mainContainer);
         }
 
@@ -140,16 +142,23 @@ public abstract class BaseAdAdapter implements View.OnAttachStateChangeListener,
 
     /**
      * The tag records which adapter listens on a container. A reused container drops the previous
-     * adapter's listener, so only one adapter listens at a time.
+     * adapter's listener, so only one adapter listens at a time. While the container is on screen,
+     * the previous adapter hears a detach and this one an attach.
      */
     private void bindAttachListener(AdRelativeLayout container) {
         if (container.getTag(R.id.attach_listener) != this) {
             if (container.getTag(R.id.attach_listener) != null) {
                 container.removeOnAttachStateChangeListener
                         (((View.OnAttachStateChangeListener) container.getTag(R.id.attach_listener)));
+                if (container.isAttachedToWindow()) {
+                    ((View.OnAttachStateChangeListener) container.getTag(R.id.attach_listener)).onViewDetachedFromWindow(container);
+                }
             }
             container.addOnAttachStateChangeListener(this);
             container.setTag(R.id.attach_listener, this);
+            if (container.isAttachedToWindow()) {
+                onViewAttachedToWindow(container);
+            }
         }
     }
 
@@ -544,9 +553,8 @@ public abstract class BaseAdAdapter implements View.OnAttachStateChangeListener,
         adEngine.onPause();
         EventBus.getInstance().unregister(this);
 
-        if (mainContainer != null) {
-            mainContainer.getViewTreeObserver().removeOnScrollChangedListener(this);
-        }
+        // v, not mainContainer: destroy may have cleared it while the container was attached.
+        v.getViewTreeObserver().removeOnScrollChangedListener(this);
         // attached is already false here, so this reports the ad as hidden.
         checkExposureState();
     }

@@ -101,10 +101,10 @@ public class PreRollAdapter extends BaseAdAdapter {
     public void onPlayProgress(JGAdEntity ad, PlayData playData) {
         super.onPlayProgress(ad, playData);
         // With no configured total, the countdown follows what is left of the player's video in
-        // ms, on every progress callback. A duration of 0 or less falls back to 15_000, i.e. 15 s.
-        // A duration of 30_500 at progress 500 gives 30.
-        if(ad.getExtraData().getConf().getVideo_total()<1){
-            remainingSeconds = (int) ((playData.duration > 0 ? playData.duration - playData.progress : 15_000) / 1000);
+        // ms, on every progress callback. A duration of 0 or less (not known) leaves the running
+        // countdown, which started at 15 s. A duration of 30_500 at progress 500 gives 30.
+        if(ad.getExtraData().getConf().getVideo_total()<1 && playData.duration > 0){
+            remainingSeconds = (int) ((playData.duration - playData.progress) / 1000);
         }
     }
 

@@ -297,7 +297,7 @@ public class GdtNativeAdapter extends BaseAdAdapter {
      */
     private ArrayList<View> buildAdView(NativeUnifiedADData nad, ViewGroup cbody) {
         String advName = nad.getTitle();
-        String title = nad.getTitle();
+        String title = nad.getDesc();
         String imgUrl = nad.getIconUrl();
         ArrayList<View> clickableViews = new ArrayList<>();
         // With a non-null root, inflate attaches the layout to cbody and returns cbody. So

@@ -180,15 +180,18 @@ public abstract class BaseAdEngine implements IJGAdEngine {
     private void createEngineListener() {
         if (engineListener != null) return;
         engineListener = new AdEventListener() {
-            // SUCCESS is set before the pid check, because renderAd only draws while the state is
+            // SUCCESS is set before rendering, because renderAd only draws while the state is
             // exactly SUCCESS. A result for a pid other than the current ad id is dropped, unless
             // awaitingResult is set. In that case it is accepted once, and the flag is cleared.
+            // A dropped result leaves the state RESET, so a later request is not refused.
             @Override
             public void onSuccess(int type, boolean autoRender, JGAdEntity entity) {
                 Logger.d(logTag, "request success,id:" + entity.getPid());
-                setState(AdState.SUCCESS);
-                if (!entity.getPid().equals(getAdID()) && !awaitingResult)
+                if (!entity.getPid().equals(getAdID()) && !awaitingResult) {
+                    setState(AdState.RESET);
                     return;
+                }
+                setState(AdState.SUCCESS);
                 awaitingResult = false;
                 adEntity = entity;
                 if (adListener != null) {
@@ -200,10 +203,10 @@ public abstract class BaseAdEngine implements IJGAdEngine {
                 if (pageConfig != null) {
                     ReportManager.getInstance().reportRequestResult(entity.getPid(), entity.getAlli(), pageConfig.getPosition(), position, entity.getAdRequestBody().getReqID(), 0, "");
                 }
-                Logger.e(logTag, "autoRender = " + BaseAdEngine.this.autoRender + "  render.isScrolled() = " + renderer.isPlaying());
-                // Renders right away when autoRender is on, or when the renderer is not currently
-                // playing.
-                if (BaseAdEngine.this.autoRender || !renderer.isPlaying()) {
+                Logger.e(logTag, "autoRender = " + BaseAdEngine.this.autoRender + "  render.isScrolled() = " + (renderer != null && renderer.isPlaying()));
+                // Renders right away when autoRender is on, or when there is no renderer yet (a
+                // request without a root view) or it is not currently playing.
+                if (BaseAdEngine.this.autoRender || renderer == null || !renderer.isPlaying()) {
                     renderAd(entity);
                 }
             }
@@ -466,7 +469,8 @@ public abstract class BaseAdEngine implements IJGAdEngine {
                 renderer = createRenderer();
             }
         }
-        if (renderer != null) {
+        // Without a root view (a renderer kept from before reset, say) there is nothing to bind.
+        if (renderer != null && rootView != null) {
             renderer.setAdEngine(this);
             renderer.bindContainer(rootView);
         }

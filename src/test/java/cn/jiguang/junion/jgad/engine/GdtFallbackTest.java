@@ -81,7 +81,7 @@ public class GdtFallbackTest {
         assertTrue(engine.getThirdSdk() instanceof GdtNativeAdapter);
 
         ViewGroup third = container.findViewById(R.id.ad_third_container);
-        assertEquals("ad gdt_native_1", ((TextView) third.findViewById(R.id.title)).getText().toString());
+        assertEquals("ad gdt_native_1", ((TextView) third.findViewById(R.id.cpname)).getText().toString());
         TextView likes = third.findViewById(R.id.tv_like);
         assertEquals("0", likes.getText().toString());
         third.findViewById(R.id.ll_like).performClick();

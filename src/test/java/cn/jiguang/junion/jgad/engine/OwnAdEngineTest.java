@@ -168,6 +168,39 @@ public class OwnAdEngineTest {
     }
 
     @Test
+    public void aSecondAdBoundToTheSameOnScreenContainerShowsAndTheFirstLetsGo() throws Exception {
+        String first = show(new SplashAdEngine());
+        tick(1);
+        SplashAdEngine second = new SplashAdEngine();
+        second.setAdListener(listener);
+        events.clear();
+        second.request(container);
+        waitFor(() -> events.contains("onShow"));
+        // The first heard its container go: its exposure went to the report server, then its hiding.
+        waitFor(() -> reports("ad_exposure", first).size() == 2);
+    }
+
+    @Test
+    public void anAdFetchedWithoutAViewOrForAnotherIdLeavesTheEngineAbleToShow() throws Exception {
+        PreRollAdEngine engine = new PreRollAdEngine();
+        engine.setAdListener(listener);
+        engine.request(null);
+        waitFor(() -> events.contains("onSuccess"));
+        engine.request(container);
+        assertEquals("6s", text(R.id.ad_total_time));
+        // Again after reset, which keeps the renderer.
+        engine.reset();
+        engine.request(null);
+        waitFor(() -> Collections.frequency(events, "onSuccess") == 2);
+
+        // The page's id is pre_2001: a result for pre_2002 is dropped, and the engine may still ask for its own.
+        PreRollAdEngine other = new PreRollAdEngine();
+        other.request(container, "pre_2002");
+        waitFor(() -> other.getState() != AdState.REQUEST);
+        show(other);
+    }
+
+    @Test
     public void bannerOverThePlayerShowsThePreRollWhenTheVideoStartsAndHandsBackAtItsEnd() throws Exception {
         AdBannerView banner = new AdBannerView();
         banner.bindPlayer(player);
