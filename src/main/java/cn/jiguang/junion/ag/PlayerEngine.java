@@ -314,8 +314,8 @@ public class PlayerEngine implements ViewTreeObserver.OnScrollChangedListener, P
         if (info.play == null || TextUtils.isEmpty(info.play.getUri())) return;
         // Nothing to preload for the item on screen or for one already preloaded.
         if(mediaInfo != null && mediaInfo.getVideo_id().equals(info.getVideo_id())) return;
-        JGPlayerView e = usingPlayers.get(info.getVideo_id());
-        if(e != null){
+        JGPlayerView player = usingPlayers.get(info.getVideo_id());
+        if(player != null){
             return;
         }
 
@@ -323,7 +323,7 @@ public class PlayerEngine implements ViewTreeObserver.OnScrollChangedListener, P
         Logger.debug(TAG,"开始预加载："+ idlePlayers.size() +"   using："+ usingPlayers.size());
         if (!idlePlayers.isEmpty()) {
             //优先使用空闲的
-            e = idlePlayers.removeLast();
+            player = idlePlayers.removeLast();
         } else {
             //从使用中拿一个最老的
             Iterator<Map.Entry<String, JGPlayerView>> iterator =
@@ -334,13 +334,12 @@ public class PlayerEngine implements ViewTreeObserver.OnScrollChangedListener, P
             if (usingPlayers.size() >= (int) (capacity * 0.8)) {
                 if (iterator.hasNext()) {
                     String key = iterator.next().getKey();
-                    e = usingPlayers.get(key);
+                    player = usingPlayers.get(key);
                     Logger.debug(TAG,"没有空闲的播放器了！");
                     usingPlayers.remove(key);
                 }
             }
         }
-        final JGPlayerView player = e;
         if (player != null) {
             // playId is a fresh UUID on every load, so reports from separate loads of the same
             // video carry different ids.
