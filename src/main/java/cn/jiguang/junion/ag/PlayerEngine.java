@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.os.Build;
 import android.text.TextUtils;
 import android.view.View;
@@ -243,8 +244,8 @@ public class PlayerEngine implements ViewTreeObserver.OnScrollChangedListener, P
             }
             // Full width, wrap height; fitPlayerToView later sets the anchor's size.
             container.addView(player,
-                    -1,
-                    -2);
+                    ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT);
 
             idlePlayers.addLast(player);
             player.post(new Runnable() {
@@ -498,7 +499,7 @@ public class PlayerEngine implements ViewTreeObserver.OnScrollChangedListener, P
             public void onInfo(JGPlayerView player, int what, int extra) {
                 super.onInfo(player, what, extra);
                 //3：开始渲染画面
-                if(what == 3){
+                if(what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START){
                     setPlayStage(2);
                     if(mediaInfo != null){
                         mediaInfo.retryNum = 0;
@@ -899,7 +900,7 @@ public class PlayerEngine implements ViewTreeObserver.OnScrollChangedListener, P
                 if(controllerView.getParent() != null){
                     ((ViewGroup)controllerView.getParent()).removeView(controllerView);
                 }
-                container.addView(controllerView, -1, -1);
+                container.addView(controllerView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             }
             if(playerView != null) {
                 playerView.setController(controller);
@@ -1151,8 +1152,8 @@ public class PlayerEngine implements ViewTreeObserver.OnScrollChangedListener, P
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
 
-        ViewGroup rootContainer = (ViewGroup) activity.findViewById(android.R.id.content);
-        ViewGroup fullContainer = (ViewGroup) rootContainer.findViewById(R.id.jg_full_container);
+        ViewGroup rootContainer = activity.findViewById(android.R.id.content);
+        ViewGroup fullContainer = rootContainer.findViewById(R.id.jg_full_container);
         if(fullContainer == null){
             fullContainer = new RelativeLayout(container.getContext());
             fullContainer.setBackgroundColor(Color.BLACK);
@@ -1163,14 +1164,14 @@ public class PlayerEngine implements ViewTreeObserver.OnScrollChangedListener, P
                     dismissFullScreen();
                 }
             });
-            rootContainer.addView(fullContainer,-1,-1);
+            rootContainer.addView(fullContainer,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
         }
         fullContainer.setVisibility(View.VISIBLE);
         // removeViewInLayout does not request a layout; the player is re-added to the full
         // container right after.
         container.removeViewInLayout(playerView);
-        ViewGroup.LayoutParams lp = new RelativeLayout.LayoutParams(-1,-1);
-        ((RelativeLayout.LayoutParams) lp).addRule(RelativeLayout.CENTER_IN_PARENT);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
+        lp.addRule(RelativeLayout.CENTER_IN_PARENT);
         fullContainer.addView(playerView,lp);
         if(hostView instanceof ViewGroup){
             detachController((ViewGroup) hostView);
@@ -1208,8 +1209,8 @@ public class PlayerEngine implements ViewTreeObserver.OnScrollChangedListener, P
         }
 
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        ViewGroup rootContainer = (ViewGroup) activity.findViewById(android.R.id.content);
-        ViewGroup fullContainer = (ViewGroup) rootContainer.findViewById(R.id.jg_full_container);
+        ViewGroup rootContainer = activity.findViewById(android.R.id.content);
+        ViewGroup fullContainer = rootContainer.findViewById(R.id.jg_full_container);
         if(fullContainer != null){
             fullContainer.setVisibility(View.GONE);
             fullContainer.removeView(playerView);
