@@ -99,7 +99,7 @@ public class PlayerEngine implements ViewTreeObserver.OnScrollChangedListener, P
     /**
      * When true, an asynchronous play result only prepares and does not start.
      */
-    private boolean autoPlayOnPrepared = false;
+    private boolean prepareOnly = false;
     boolean suspended = false;
     /**
      * 0 hidden, 1 player shown without video, 2 video shown and anchor invisible; see
@@ -397,7 +397,7 @@ public class PlayerEngine implements ViewTreeObserver.OnScrollChangedListener, P
                              View container,
                              @IdRes int anchorId) {
         if (info == null) return this;
-        autoPlayOnPrepared = false;
+        prepareOnly = false;
         // Same item and the state lies strictly between RESET and STOP: keep the running player
         // and do nothing. retry() and the error retry only take effect when the state is outside
         // that range.
@@ -849,10 +849,10 @@ public class PlayerEngine implements ViewTreeObserver.OnScrollChangedListener, P
                                     :playUrl;
                             player.setDataSource(playUrl,cdn);
                             player.setLooping(looping);
-                            // autoPlayOnPrepared is set by pause() and pauseIfCurrent(). When it
+                            // prepareOnly is set by pause() and pauseIfCurrent(). When it
                             // is set, the late result only prepares and does not start, so a
                             // paused page does not begin playing.
-                            if (!autoPlayOnPrepared) {
+                            if (!prepareOnly) {
                                 player.start();
                             } else {
                                 player.prepare();
@@ -943,7 +943,7 @@ public class PlayerEngine implements ViewTreeObserver.OnScrollChangedListener, P
     public boolean pauseIfCurrent(MediaInfo info) {
         // Set before the identity check. Even for another item, a pending load of the current one
         // will then prepare without starting.
-        autoPlayOnPrepared = true;
+        prepareOnly = true;
         if (info != mediaInfo) return false;
         pause();
         return true;
@@ -954,7 +954,7 @@ public class PlayerEngine implements ViewTreeObserver.OnScrollChangedListener, P
     }
 
     public boolean resumeIfCurrent(MediaInfo info) {
-        autoPlayOnPrepared = false;
+        prepareOnly = false;
         if (info != mediaInfo) return false;
         resume();
         return true;
@@ -963,7 +963,7 @@ public class PlayerEngine implements ViewTreeObserver.OnScrollChangedListener, P
     @Override
     public void pause() {
         if (playerView != null) playerView.pause();
-        autoPlayOnPrepared = true;
+        prepareOnly = true;
     }
 
     @Override
@@ -972,7 +972,7 @@ public class PlayerEngine implements ViewTreeObserver.OnScrollChangedListener, P
         if(this.suspended){
             return;
         }
-        autoPlayOnPrepared = false;
+        prepareOnly = false;
         // Resume only from PREPARING up to but not including COMPLETE. Other states need play().
         if (playerView != null
                 && playerView.getState().value >= PlayerState.PREPARING.value
