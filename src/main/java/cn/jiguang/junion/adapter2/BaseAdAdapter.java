@@ -47,7 +47,7 @@ public abstract class BaseAdAdapter implements View.OnAttachStateChangeListener,
      */
     protected int[] location = new int[2];
     protected boolean muted = false;
-    private boolean playing = false;
+    private boolean scrolling = false;
     protected boolean exposed = false;
     protected AdEventListener adListener;
 
@@ -265,7 +265,7 @@ public abstract class BaseAdAdapter implements View.OnAttachStateChangeListener,
             return;
         }
         // While the position is changing, rendering waits unless auto-render is on.
-        // notifyPlaying(false) calls renderPending to resume it.
+        // notifyScrolling(false) calls renderPending to resume it.
         if (isPlaying() && !adEngine.isAutoRender()) {
             return;
         }
@@ -421,24 +421,24 @@ public abstract class BaseAdAdapter implements View.OnAttachStateChangeListener,
     }
 
     /**
-     * "playing" is true while the position changes and false 80 ms after it stops. Listeners hear
+     * "scrolling" is true while the position changes and false 80 ms after it stops. Listeners hear
      * only transitions, but exposure is rechecked on every call.
      */
-    void updatePlaying(boolean playing) {
-        if (this.playing ^ playing) {
-            this.playing = playing;
-            notifyPlaying(this.playing);
+    void updateScrolling(boolean scrolling) {
+        if (this.scrolling ^ scrolling) {
+            this.scrolling = scrolling;
+            notifyScrolling(this.scrolling);
         }
         checkExposureState();
     }
 
     public boolean isPlaying() {
-        return playing;
+        return scrolling;
     }
 
-    void notifyPlaying(boolean playing) {
+    void notifyScrolling(boolean scrolling) {
         if (adEngine != null) {
-            if (!playing) {
+            if (!scrolling) {
                 adEngine.renderPending();
             }
         }
@@ -491,7 +491,7 @@ public abstract class BaseAdAdapter implements View.OnAttachStateChangeListener,
             mainContainer.postDelayed(scrollCheckTask, 80);
             if (lastX != currentX || lastY != currentY) {
                 // position changed: the flag stays set until scrollCheckTask runs
-                updatePlaying(true);
+                updateScrolling(true);
                 mainContainer.removeCallbacks(scrollCheckTask);
                 mainContainer.postDelayed(scrollCheckTask, 80);
             }
@@ -508,7 +508,7 @@ public abstract class BaseAdAdapter implements View.OnAttachStateChangeListener,
     private Runnable scrollCheckTask = new Runnable() {
         @Override
         public void run() {
-            updatePlaying(false);
+            updateScrolling(false);
         }
     };
 
