@@ -16,6 +16,7 @@ import cn.jiguang.junion.common.util.Logger;
 import cn.jiguang.junion.scheduler.DelayedTask;
 import cn.jiguang.junion.scheduler.DelayedTaskScheduler;
 import cn.jiguang.junion.jgad.AdEventListener;
+import cn.jiguang.junion.jgad.constant.JGAdConstants;
 import cn.jiguang.junion.jgad.entity.JGAdEntity;
 
 /**
@@ -53,7 +54,7 @@ public class SplashAdapter extends BaseAdAdapter {
         } else {
             // createMediaLayout never returns null, so this error is reached only when the
             // materials list is null or empty.
-            adListener.onRenderError(202, adData, 2_000,"splash render error,please check mt config");
+            adListener.onRenderError(JGAdConstants.SOURCE_DIRECT, adData, 2_000,"splash render error,please check mt config");
         }
     }
 
@@ -103,8 +104,8 @@ public class SplashAdapter extends BaseAdAdapter {
         });
     }
 
-    private void startCountdown(int skipSeconds) {
-        remainingSeconds = skipSeconds;
+    private void startCountdown(int seconds) {
+        remainingSeconds = seconds;
         totalTimeText.setText(remainingSeconds + "s");
         if (countdownTask != null) {
             countdownTask.cancel();
