@@ -353,10 +353,10 @@ public class MultiTypeAdapter<D> extends RecyclerView.Adapter {
      */
     @Override
     public int getItemViewType(int position) {
-        int currentItems = items != null ? items.size() : 0;
+        int itemCount = items != null ? items.size() : 0;
         if (position == 0 && headerFactory != null) {
             return headerViewType;
-        } else if (footerFactory != null && position == currentItems + (headerFactory != null ? 1 : 0)) {
+        } else if (footerFactory != null && position == itemCount + (headerFactory != null ? 1 : 0)) {
             return footerViewType;
         }
         int currentIndex = headerFactory != null ? position - 1 : position;
