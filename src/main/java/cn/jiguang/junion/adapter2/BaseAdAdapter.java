@@ -86,7 +86,7 @@ public abstract class BaseAdAdapter implements View.OnAttachStateChangeListener,
             bindAttachListener(mainContainer);
             // Set before addView: a container already on screen hears the attach at once.
             this.mainContainer = mainContainer;
-            if (adEngine.getLowerBound() == -1) {
+            if (adEngine.getLowerBound() == ViewGroup.LayoutParams.MATCH_PARENT) {
                 container.addView(mainContainer, ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT);
             } else {
@@ -102,7 +102,7 @@ public abstract class BaseAdAdapter implements View.OnAttachStateChangeListener,
         if (thirdContainer == null) {
             thirdContainer = new AdRelativeLayout(container.getContext());
             RelativeLayout.LayoutParams params = null;
-            if (adEngine.getLowerBound() == -1) {
+            if (adEngine.getLowerBound() == ViewGroup.LayoutParams.MATCH_PARENT) {
                 params = new RelativeLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT);
@@ -121,7 +121,7 @@ public abstract class BaseAdAdapter implements View.OnAttachStateChangeListener,
 
         if (directContainer == null) {
             directContainer = new AdRelativeLayout(container.getContext());
-            if (adEngine.getLowerBound() == -1) {
+            if (adEngine.getLowerBound() == ViewGroup.LayoutParams.MATCH_PARENT) {
                 this.mainContainer.addView(directContainer, ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT);
             } else {
