@@ -1341,9 +1341,9 @@ public class PlayerEngine implements ViewTreeObserver.OnScrollChangedListener, P
                     }
                 }
                 @Override
-                public void onError(int code, String msg, String log_id) {
+                public void onError(int code, String msg, String detail) {
                     loading = false;
-                    Logger.debug("PLAYER_PRE","超前缓存-冷启动数据获取失败，msg:"+log_id);
+                    Logger.debug("PLAYER_PRE","超前缓存-冷启动数据获取失败，msg:"+detail);
 
                 }
             });
