@@ -5,15 +5,15 @@ import android.view.View;
 import cn.jiguang.junion.thirdparty.ThirdAdLoader;
 
 /**
- * A GDT fallback ad over the com.qq.e SDK, made for one app id (posId). The SDK's own views take
+ * A GDT fallback ad over the com.qq.e SDK, made for one app id. The SDK's own views take
  * the clicks, so a click handed on from the ad container needs no work here.
  */
 public abstract class BaseAdAdapter implements ThirdAdLoader {
 
-    protected String posId;
+    protected String appId;
 
-    public BaseAdAdapter(String posId) {
-        this.posId = posId;
+    public BaseAdAdapter(String appId) {
+        this.appId = appId;
     }
 
     @Override

@@ -50,8 +50,8 @@ public class GdtNativeAdapter extends BaseAdAdapter {
     private ViewGroup ll_animation;
 
 
-    public GdtNativeAdapter(String posId) {
-        super(posId);
+    public GdtNativeAdapter(String appId) {
+        super(appId);
     }
 
     /**
@@ -73,7 +73,7 @@ public class GdtNativeAdapter extends BaseAdAdapter {
         }
         // Stored for show(), which does nothing until both this and the loaded ad are set.
         this.adEntity = adEntity;
-        NativeUnifiedAD gdtAd = new NativeUnifiedAD(context, posId, adBottom.getPsid(), new NativeADUnifiedListener() {
+        NativeUnifiedAD gdtAd = new NativeUnifiedAD(context, appId, adBottom.getPsid(), new NativeADUnifiedListener() {
             @Override
             public void onADLoaded(List<NativeUnifiedADData> list) {
                 // Only the first ad is used. A null or empty list is reported as onAdEmpty.

@@ -20,8 +20,8 @@ public class GdtRewardVideoAdapter extends BaseAdAdapter {
 
     private RewardVideoAD rewardVideoAD;
 
-    public GdtRewardVideoAdapter(String posId) {
-        super(posId);
+    public GdtRewardVideoAdapter(String appId) {
+        super(appId);
     }
 
     @Override
@@ -38,7 +38,7 @@ public class GdtRewardVideoAdapter extends BaseAdAdapter {
             listener.onError(adBottom.getAlli(), adEntity, 1002, "has no gdt sdk");
             return;
         }
-        rewardVideoAD = new RewardVideoAD(context, posId, adBottom.getPsid(), new RewardVideoADListener() {
+        rewardVideoAD = new RewardVideoAD(context, appId, adBottom.getPsid(), new RewardVideoADListener() {
             @Override
             public void onADLoad() {
                 listener.onSuccess(adBottom.getAlli(), false, adEntity);

@@ -26,8 +26,8 @@ public class GdtSplashAdapter extends BaseAdAdapter {
      */
     private long elapsedMillis = 0;
 
-    public GdtSplashAdapter(String posId) {
-        super(posId);
+    public GdtSplashAdapter(String appId) {
+        super(appId);
     }
 
     @Override
@@ -43,7 +43,7 @@ public class GdtSplashAdapter extends BaseAdAdapter {
             return;
         }
         // context must be an Activity; any other Context fails this cast.
-        splashAD = new SplashAD((Activity) context, posId, adBottom.getPsid(), new SplashADListener() {
+        splashAD = new SplashAD((Activity) context, appId, adBottom.getPsid(), new SplashADListener() {
             @Override
             public void onADDismissed() {
                 // 剩余时间不足600毫秒时按播放结束处理，否则视为跳过
