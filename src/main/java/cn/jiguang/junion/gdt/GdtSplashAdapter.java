@@ -24,7 +24,7 @@ public class GdtSplashAdapter extends BaseAdAdapter {
      * Holds the last timeLeft from onADTick. It stays 0 if no tick arrives, which makes a
      * dismissal count as time over.
      */
-    private long elapsedMillis = 0;
+    private long timeLeftMillis = 0;
 
     public GdtSplashAdapter(String appId) {
         super(appId);
@@ -47,7 +47,7 @@ public class GdtSplashAdapter extends BaseAdAdapter {
             @Override
             public void onADDismissed() {
                 // 剩余时间不足600毫秒时按播放结束处理，否则视为跳过
-                if (elapsedMillis < 600) {
+                if (timeLeftMillis < 600) {
                     listener.onTimeOver(adBottom.getAlli(), false, adEntity);
                 } else {
                     listener.onSkip(adBottom.getAlli(), false, adEntity);
@@ -73,7 +73,7 @@ public class GdtSplashAdapter extends BaseAdAdapter {
             public void onADTick(long timeLeft) {
                 // For example, a last tick of 450 followed by dismissal gives onTimeOver, while
                 // 3000 gives onSkip.
-                elapsedMillis = timeLeft;
+                timeLeftMillis = timeLeft;
             }
 
             @Override
@@ -90,15 +90,15 @@ public class GdtSplashAdapter extends BaseAdAdapter {
 
 
     @Override
-    public void pause(AdBottom adboom) {
+    public void pause(AdBottom adBottom) {
     }
 
     @Override
-    public void resume(AdBottom adboom) {
+    public void resume(AdBottom adBottom) {
     }
 
     @Override
-    public void destroy(AdBottom adboom) {
+    public void destroy(AdBottom adBottom) {
         splashAD = null;
     }
 
