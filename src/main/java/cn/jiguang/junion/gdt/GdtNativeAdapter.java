@@ -89,7 +89,7 @@ public class GdtNativeAdapter extends BaseAdAdapter {
                         }
 
                         @Override
-                        public void onVideoCacheFailed(int i, String s) {
+                        public void onVideoCacheFailed(int code, String msg) {
                             listener.onVideoError(adBottom.getAlli(), false, adEntity);
                         }
                     });
@@ -241,10 +241,10 @@ public class GdtNativeAdapter extends BaseAdAdapter {
             // Keeps mContainer as parent's only child. Other content is cleared, and a container
             // already in place is left untouched.
             if (parent.getChildCount() == 0) {
-                parent.addView(mContainer, -1, -1);
+                parent.addView(mContainer, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             } else if (parent.getChildAt(0) != mContainer) {
                 parent.removeAllViewsInLayout();
-                parent.addView(mContainer, -1, -1);
+                parent.addView(mContainer, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             }
         }
     }
@@ -295,23 +295,23 @@ public class GdtNativeAdapter extends BaseAdAdapter {
      * Returns the views used as clickable targets. Also stores ad_look_container and ll_animation
      * for startLookAnimation.
      */
-    private ArrayList<View> buildAdView(NativeUnifiedADData nad, ViewGroup cbody) {
-        String advName = nad.getTitle();
-        String title = nad.getDesc();
-        String imgUrl = nad.getIconUrl();
+    private ArrayList<View> buildAdView(NativeUnifiedADData ad, ViewGroup container) {
+        String advName = ad.getTitle();
+        String desc = ad.getDesc();
+        String iconUrl = ad.getIconUrl();
         ArrayList<View> clickableViews = new ArrayList<>();
-        // With a non-null root, inflate attaches the layout to cbody and returns cbody. So
+        // With a non-null root, inflate attaches the layout to container and returns container. So
         // customView is the container itself, and the lookups below search it.
-        ViewGroup customView = (ViewGroup) View.inflate(cbody.getContext(), R.layout.jg_layout_native_right, cbody);
+        ViewGroup customView = (ViewGroup) View.inflate(container.getContext(), R.layout.jg_layout_native_right, container);
         TextView cpname = customView.findViewById(R.id.cpname);
         cpname.setText(advName);
         clickableViews.add(cpname);
         TextView tv_title = customView.findViewById(R.id.title);
-        tv_title.setText(title);
+        tv_title.setText(desc);
         clickableViews.add(tv_title);
-        ImageView bitmapImg = customView.findViewById(R.id.ic_head);
-        ImageLoader.loadImage(bitmapImg, imgUrl);
-        clickableViews.add(bitmapImg);
+        ImageView iconView = customView.findViewById(R.id.ic_head);
+        ImageLoader.loadImage(iconView, iconUrl);
+        clickableViews.add(iconView);
 
         final TextView tv_like = customView.findViewById(R.id.tv_like);
         if (adEntity != null) {
