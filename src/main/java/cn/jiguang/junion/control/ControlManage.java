@@ -41,9 +41,9 @@ public class ControlManage {
         serviceName = null;
         adServiceName = null;
         ApiUrls.setAdApi(null);
-        ApiUrls.setApidyApi((String) null);
-        ApiUrls.setApidyConfig((String) null);
-        ApiUrls.setApidyDomain((String) null);
+        ApiUrls.setApidyApi(null);
+        ApiUrls.setApidyConfig(null);
+        ApiUrls.setApidyDomain(null);
         ApiUrls.setReportApi(null);
         ApiUrls.setApiUrl(null);
         ApiUrls.setConfUrl(null);
@@ -70,7 +70,7 @@ public class ControlManage {
             Logger.debug("ControlManage", "initControlConfig confUrl:" + confUrl);
             // All four content URLs must be present. Otherwise none are applied, serviceName stays
             // null and getServiceName falls back to "YL".
-            if (StringUtils.isNotEmpty((String) apiUrl) && StringUtils.isNotEmpty((String) apidyUrl) && StringUtils.isNotEmpty((String) reportUrl) && StringUtils.isNotEmpty((String) confUrl)) {
+            if (StringUtils.isNotEmpty(apiUrl) && StringUtils.isNotEmpty(apidyUrl) && StringUtils.isNotEmpty(reportUrl) && StringUtils.isNotEmpty(confUrl)) {
                 ControlManage.serviceName = serviceName;
                 ApiUrls.setApidyApi(apidyUrl);
                 ApiUrls.setApidyConfig(apidyUrl);
@@ -93,7 +93,7 @@ public class ControlManage {
             Logger.debug("ControlManage", "initControlConfig adReportUrl:" + adReportUrl);
             // Ad URLs are applied independently of the content URLs, so either set can be in use
             // without the other.
-            if (StringUtils.isNotEmpty((String) adUrl) && StringUtils.isNotEmpty((String) confAdUrl) && StringUtils.isNotEmpty((String) adReportUrl)) {
+            if (StringUtils.isNotEmpty(adUrl) && StringUtils.isNotEmpty(confAdUrl) && StringUtils.isNotEmpty(adReportUrl)) {
                 ControlManage.adServiceName = adServiceName;
                 ApiUrls.setAdApi(adUrl);
                 ApiUrls.setAdConfigUrl(confAdUrl);
