@@ -1,6 +1,7 @@
 package cn.jiguang.junion.control;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 import android.util.Pair;
 
 import cn.jiguang.junion.core.AppInfo;
@@ -15,6 +16,7 @@ import cn.jiguang.junion.config.ControlData;
 import cn.jiguang.junion.data.net.ApiUrls;
 import cn.jiguang.junion.inf.RequestCallback;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -196,7 +198,7 @@ public class ControlManage {
         // Compares the stored timestamp against a 24-hour window (86400000 ms). The -1 default
         // makes a missing timestamp always stale. Because of abs, a stored time up to a day in the
         // future also counts as fresh.
-        return Math.abs(System.currentTimeMillis() - LocalStore.getLong(-1L)) < 86400000;
+        return Math.abs(System.currentTimeMillis() - LocalStore.getLong(-1L)) < DateUtils.DAY_IN_MILLIS;
     }
 
     /**
@@ -235,9 +237,9 @@ public class ControlManage {
             @Override
             public void run() {
                 // The fixed control host with the Android config path appended.
-                String request = ControlManage.getApiHost() + "/vaas/config/v1/android";
-                Logger.debug("ControlManage", "getControl url:" + request);
-                HttpClient httpRequest = new HttpClient(request);
+                String url = ControlManage.getApiHost() + "/vaas/config/v1/android";
+                Logger.debug("ControlManage", "getControl url:" + url);
+                HttpClient httpRequest = new HttpClient(url);
                 try {
                     String appKey = AppInfo.getAppKey();
                     long uid = AppInfo.getUid();
@@ -255,7 +257,7 @@ public class ControlManage {
                     Logger.debug("ControlManage", "getControl:" + resp);
                     // Only status 200 saves the body. The raw response is stored before parsing,
                     // so a body that later fails to parse is still persisted.
-                    if (200 == resp.first) {
+                    if (HttpURLConnection.HTTP_OK == resp.first) {
                         LocalStore.init(context);
                         LocalStore.saveControl(resp.second);
                         if (requestCallback != null) {
