@@ -7,6 +7,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.net.HttpURLConnection;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -45,7 +46,7 @@ public class AdConfigManager {
                 Pair<Integer, String> reply = new HttpClient(ApiUrls.getAdConfigUrl()).post("{}", AppInfo.getAppKey(), true, null);
                 try {
                     JsonObject body = JsonParser.parseString(reply.second).getAsJsonObject();
-                    if (reply.first != 200 || body.get("code").getAsInt() != 0) {
+                    if (reply.first != HttpURLConnection.HTTP_OK || body.get("code").getAsInt() != 0) {
                         Logger.e("AD_CONFIG", "ad config failed:" + reply.first + " " + reply.second);
                         return;
                     }
