@@ -3,6 +3,7 @@ package cn.jiguang.junion.jgad.engine;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RelativeLayout;
 
 import androidx.annotation.CallSuper;
 
@@ -42,8 +43,8 @@ public abstract class BaseAdEngine implements IJGAdEngine {
     protected AdEventListener adListener;
     protected JGAdConstants.AdName adName;
     private static AdRequester sharedRequester;
-    protected int lowerBound = -2;
-    protected int upperBound = 11;
+    protected int layoutSize = ViewGroup.LayoutParams.WRAP_CONTENT;
+    protected int alignRule = RelativeLayout.ALIGN_PARENT_RIGHT;
     protected volatile AdState state = AdState.RESET;
     protected boolean autoRender = true;
     /**
@@ -876,11 +877,11 @@ public abstract class BaseAdEngine implements IJGAdEngine {
     }
 
     public int getLowerBound() {
-        return lowerBound;
+        return layoutSize;
     }
 
     public int getUpperBound() {
-        return upperBound;
+        return alignRule;
     }
 
     @Override

@@ -1,5 +1,7 @@
 package cn.jiguang.junion.jgad.engine;
 
+import android.view.ViewGroup;
+
 import cn.jiguang.junion.adapter2.BaseAdAdapter;
 import cn.jiguang.junion.adapter2.PreRollAdapter;
 import cn.jiguang.junion.jgad.constant.JGAdConstants;
@@ -12,7 +14,7 @@ public class PreRollAdEngine extends BaseAdEngine {
     public PreRollAdEngine() {
         super(JGAdConstants.AdName.PRE_ROLL);
         // The ad fills its container (the player).
-        lowerBound = -1;
+        layoutSize = ViewGroup.LayoutParams.MATCH_PARENT;
     }
 
     @Override

@@ -1,5 +1,7 @@
 package cn.jiguang.junion.jgad.engine;
 
+import android.view.ViewGroup;
+
 import cn.jiguang.junion.adapter2.BaseAdAdapter;
 import cn.jiguang.junion.adapter2.SplashAdapter;
 import cn.jiguang.junion.jgad.constant.JGAdConstants;
@@ -12,7 +14,7 @@ public class SplashAdEngine extends BaseAdEngine {
     public SplashAdEngine() {
         super(JGAdConstants.AdName.SPLASH);
         // The ad fills its container (the screen).
-        lowerBound = -1;
+        layoutSize = ViewGroup.LayoutParams.MATCH_PARENT;
     }
 
     @Override
