@@ -477,7 +477,7 @@ public abstract class BaseAdEngine implements IJGAdEngine {
         }
         // An empty first id is reported as empty (source 202), which also destroys the engine.
         if (!hasValidIdAt(normalizeIndex(0))) {
-            engineListener.onAdEmpty(202, true, new JGAdEntity());
+            engineListener.onAdEmpty(JGAdConstants.SOURCE_DIRECT, true, new JGAdEntity());
             return;
         }
         final String id = getAdID();
@@ -578,7 +578,7 @@ public abstract class BaseAdEngine implements IJGAdEngine {
         adBody.setGoodID(getGoodID());
         setState(AdState.REQUEST);
         if (pageConfig != null) {
-            ReportManager.getInstance().reportRequest(adId, 202, pageConfig.getPosition(), position, adBody.getReqID());
+            ReportManager.getInstance().reportRequest(adId, JGAdConstants.SOURCE_DIRECT, pageConfig.getPosition(), position, adBody.getReqID());
         }
         getRequester().request(adBody, engineListener);
         return true;
