@@ -445,7 +445,7 @@ public abstract class BaseAdEngine implements IJGAdEngine {
      * The reported size and the requested size are both set to the container's actual size.
      */
     private void applyViewSize(JGAdEntity jgAdEntity, AdContainer container) {
-        jgAdEntity.getAdReportParams().with = jgAdEntity.getAdReportParams().reqWith = container.getAdWith();
+        jgAdEntity.getAdReportParams().with = jgAdEntity.getAdReportParams().reqWith = container.getAdWidth();
         jgAdEntity.getAdReportParams().height = jgAdEntity.getAdReportParams().reqHeight = container.getAdHeight();
         jgAdEntity.getAdReportParams().timeStamp = System.currentTimeMillis();
     }
@@ -695,7 +695,7 @@ public abstract class BaseAdEngine implements IJGAdEngine {
                 adWidth = DensityUtil.px2dip(rootView.get().getContext(), DensityUtil.getScreenWidth(rootView.get().getContext()));
             }
         }
-        entity.setExpectWith(adWidth);
+        entity.setExpectWidth(adWidth);
         entity.setExpectHeight(adHeight);
 
         int alli = entity.getAlli();

@@ -19,7 +19,7 @@ public class JGAdEntity {
     private transient AdBottom adBottom;
     private transient AdRequestBody adRequestBody = new AdRequestBody();
     private transient AdReportParams adReportParams = new AdReportParams();
-    private transient int expectWith;
+    private transient int expectWidth;
     private transient int expectHeight;
 
     public String getPid() {
@@ -82,8 +82,8 @@ public class JGAdEntity {
         return adReportParams;
     }
 
-    public void setExpectWith(int expectWith) {
-        this.expectWith = expectWith;
+    public void setExpectWidth(int expectWidth) {
+        this.expectWidth = expectWidth;
     }
 
     public void setExpectHeight(int expectHeight) {

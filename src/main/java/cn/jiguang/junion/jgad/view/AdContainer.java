@@ -26,7 +26,7 @@ public interface AdContainer {
 
     long getUpTime();
 
-    int getAdWith();
+    int getAdWidth();
 
     int getAdHeight();
 }

@@ -85,7 +85,7 @@ public class AdRelativeLayout extends RelativeLayout implements AdContainer {
     }
 
     @Override
-    public int getAdWith() {
+    public int getAdWidth() {
         return getWidth();
     }
 
