@@ -614,21 +614,21 @@ public abstract class BaseAdEngine implements IJGAdEngine {
 
     /**
      * Reorders the fallback groups so that one group is drawn at random by weight and placed
-     * first, and the rest follow by weight, heaviest first. The running sums in temp act as bounds
-     * for the draw. Example: weights 3, 1, 6 give temp [3, 4, 10] and maxWeight 10. A draw d of 3
-     * is not below 3 but is below 4, so m is 1 and the weight-1 group moves to index 0. The
-     * remaining groups are then ordered 6, 3.
+     * first, and the rest follow by weight, heaviest first. The running sums in weightSums act as
+     * bounds for the draw. Example: weights 3, 1, 6 give weightSums [3, 4, 10] and maxWeight 10. A
+     * draw of 3 is not below 3 but is below 4, so drawn is 1 and the weight-1 group moves to
+     * index 0. The remaining groups are then ordered 6, 3.
      */
     protected void sortBottomByWeight() {
         AdIDConfig adIDConfig = getAdIdConfig();
         if (adIDConfig == null || adIDConfig.getConf() == null || adIDConfig.getConf().isEmpty())
             return;
         ArrayList<AdBottomConfig> confList = adIDConfig.getConf();
-        int[] temp = new int[confList.size()];
+        int[] weightSums = new int[confList.size()];
         int maxWeight = 0;
         for (int i = 0; i < confList.size(); i++) {
             maxWeight += confList.get(i).getWeight();
-            temp[i] = maxWeight;
+            weightSums[i] = maxWeight;
         }
         // A total of zero or less leaves the configured order untouched. Without this check there
         // is no range to draw from.
@@ -636,17 +636,17 @@ public abstract class BaseAdEngine implements IJGAdEngine {
             Logger.e(logTag, "抄底配置无效，weight不可小于0或全等于0!");
             return;
         }
-        int d = RandomUtil.nextInt(maxWeight);
-        int m = 0;
-        for (; m < temp.length; m++) {
-            if (d < temp[m]) {
+        int draw = RandomUtil.nextInt(maxWeight);
+        int drawn = 0;
+        for (; drawn < weightSums.length; drawn++) {
+            if (draw < weightSums[drawn]) {
                 break;
             }
         }
         AdBottomConfig config = confList.get(0);
-        confList.set(0, confList.get(m));
-        confList.set(m, config);
-        Logger.d(logTag, "本次抄底命中  m:" + m + "  maxWeight:" + maxWeight + "  d:" + d + "  id:" + confList.get(0).getBottomEntities().get(0).getPsid());
+        confList.set(0, confList.get(drawn));
+        confList.set(drawn, config);
+        Logger.d(logTag, "本次抄底命中  m:" + drawn + "  maxWeight:" + maxWeight + "  d:" + draw + "  id:" + confList.get(0).getBottomEntities().get(0).getPsid());
         // Ordering starts at index 1 so the drawn group keeps the front slot. The order among
         // groups of equal weight is not preserved.
         for (int i = 1; i < confList.size(); i++) {
