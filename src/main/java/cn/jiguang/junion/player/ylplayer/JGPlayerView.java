@@ -72,7 +72,7 @@ public class JGPlayerView extends FrameLayout implements TextureView.SurfaceText
             videoView = new TextureView(getContext());
             videoView.setSurfaceTextureListener(this);
             videoView.setVisibility(videoShown ? VISIBLE : INVISIBLE);
-            addView(videoView, new LayoutParams(-1, -1));
+            addView(videoView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         }
     }
 
