@@ -16,9 +16,9 @@ public class AdStyleResolver {
         if (page == null || pid == null) {
             return -1;
         }
-        for (AdIDConfig id : page.getIdConfigs()) {
-            if (pid.equals(id.getMtid())) {
-                return id.getStyle();
+        for (AdIDConfig idConfig : page.getIdConfigs()) {
+            if (pid.equals(idConfig.getMtid())) {
+                return idConfig.getStyle();
             }
         }
         return -1;
