@@ -3,6 +3,7 @@ package cn.jiguang.junion.jgad.engine;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RelativeLayout;
 
 import androidx.annotation.CallSuper;
 
@@ -42,8 +43,8 @@ public abstract class BaseAdEngine implements IJGAdEngine {
     protected AdEventListener adListener;
     protected JGAdConstants.AdName adName;
     private static AdRequester sharedRequester;
-    protected int lowerBound = -2;
-    protected int upperBound = 11;
+    protected int layoutSize = ViewGroup.LayoutParams.WRAP_CONTENT;
+    protected int alignRule = RelativeLayout.ALIGN_PARENT_RIGHT;
     protected volatile AdState state = AdState.RESET;
     protected boolean autoRender = true;
     /**
@@ -444,7 +445,7 @@ public abstract class BaseAdEngine implements IJGAdEngine {
      * The reported size and the requested size are both set to the container's actual size.
      */
     private void applyViewSize(JGAdEntity jgAdEntity, AdContainer container) {
-        jgAdEntity.getAdReportParams().with = jgAdEntity.getAdReportParams().reqWith = container.getAdWith();
+        jgAdEntity.getAdReportParams().with = jgAdEntity.getAdReportParams().reqWith = container.getAdWidth();
         jgAdEntity.getAdReportParams().height = jgAdEntity.getAdReportParams().reqHeight = container.getAdHeight();
         jgAdEntity.getAdReportParams().timeStamp = System.currentTimeMillis();
     }
@@ -476,7 +477,7 @@ public abstract class BaseAdEngine implements IJGAdEngine {
         }
         // An empty first id is reported as empty (source 202), which also destroys the engine.
         if (!hasValidIdAt(normalizeIndex(0))) {
-            engineListener.onAdEmpty(202, true, new JGAdEntity());
+            engineListener.onAdEmpty(JGAdConstants.SOURCE_DIRECT, true, new JGAdEntity());
             return;
         }
         final String id = getAdID();
@@ -577,7 +578,7 @@ public abstract class BaseAdEngine implements IJGAdEngine {
         adBody.setGoodID(getGoodID());
         setState(AdState.REQUEST);
         if (pageConfig != null) {
-            ReportManager.getInstance().reportRequest(adId, 202, pageConfig.getPosition(), position, adBody.getReqID());
+            ReportManager.getInstance().reportRequest(adId, JGAdConstants.SOURCE_DIRECT, pageConfig.getPosition(), position, adBody.getReqID());
         }
         getRequester().request(adBody, engineListener);
         return true;
@@ -613,21 +614,21 @@ public abstract class BaseAdEngine implements IJGAdEngine {
 
     /**
      * Reorders the fallback groups so that one group is drawn at random by weight and placed
-     * first, and the rest follow by weight, heaviest first. The running sums in temp act as bounds
-     * for the draw. Example: weights 3, 1, 6 give temp [3, 4, 10] and maxWeight 10. A draw d of 3
-     * is not below 3 but is below 4, so m is 1 and the weight-1 group moves to index 0. The
-     * remaining groups are then ordered 6, 3.
+     * first, and the rest follow by weight, heaviest first. The running sums in weightSums act as
+     * bounds for the draw. Example: weights 3, 1, 6 give weightSums [3, 4, 10] and maxWeight 10. A
+     * draw of 3 is not below 3 but is below 4, so drawn is 1 and the weight-1 group moves to
+     * index 0. The remaining groups are then ordered 6, 3.
      */
     protected void sortBottomByWeight() {
         AdIDConfig adIDConfig = getAdIdConfig();
         if (adIDConfig == null || adIDConfig.getConf() == null || adIDConfig.getConf().isEmpty())
             return;
         ArrayList<AdBottomConfig> confList = adIDConfig.getConf();
-        int[] temp = new int[confList.size()];
+        int[] weightSums = new int[confList.size()];
         int maxWeight = 0;
         for (int i = 0; i < confList.size(); i++) {
             maxWeight += confList.get(i).getWeight();
-            temp[i] = maxWeight;
+            weightSums[i] = maxWeight;
         }
         // A total of zero or less leaves the configured order untouched. Without this check there
         // is no range to draw from.
@@ -635,17 +636,17 @@ public abstract class BaseAdEngine implements IJGAdEngine {
             Logger.e(logTag, "抄底配置无效，weight不可小于0或全等于0!");
             return;
         }
-        int d = RandomUtil.nextInt(maxWeight);
-        int m = 0;
-        for (; m < temp.length; m++) {
-            if (d < temp[m]) {
+        int draw = RandomUtil.nextInt(maxWeight);
+        int drawn = 0;
+        for (; drawn < weightSums.length; drawn++) {
+            if (draw < weightSums[drawn]) {
                 break;
             }
         }
         AdBottomConfig config = confList.get(0);
-        confList.set(0, confList.get(m));
-        confList.set(m, config);
-        Logger.d(logTag, "本次抄底命中  m:" + m + "  maxWeight:" + maxWeight + "  d:" + d + "  id:" + confList.get(0).getBottomEntities().get(0).getPsid());
+        confList.set(0, confList.get(drawn));
+        confList.set(drawn, config);
+        Logger.d(logTag, "本次抄底命中  m:" + drawn + "  maxWeight:" + maxWeight + "  d:" + draw + "  id:" + confList.get(0).getBottomEntities().get(0).getPsid());
         // Ordering starts at index 1 so the drawn group keeps the front slot. The order among
         // groups of equal weight is not preserved.
         for (int i = 1; i < confList.size(); i++) {
@@ -694,7 +695,7 @@ public abstract class BaseAdEngine implements IJGAdEngine {
                 adWidth = DensityUtil.px2dip(rootView.get().getContext(), DensityUtil.getScreenWidth(rootView.get().getContext()));
             }
         }
-        entity.setExpectWith(adWidth);
+        entity.setExpectWidth(adWidth);
         entity.setExpectHeight(adHeight);
 
         int alli = entity.getAlli();
@@ -876,11 +877,11 @@ public abstract class BaseAdEngine implements IJGAdEngine {
     }
 
     public int getLowerBound() {
-        return lowerBound;
+        return layoutSize;
     }
 
     public int getUpperBound() {
-        return upperBound;
+        return alignRule;
     }
 
     @Override
