@@ -63,7 +63,7 @@ public class AlbumPopFragment extends Fragment {
         adapter = new MultiTypeAdapter<MediaInfo>()
                 .setItemFactory(new ViewHolderFactory<MediaInfo>() {
                     @Override
-                    public ItemViewHolder<MediaInfo> create(Context context, ViewGroup viewGroup, int i) {
+                    public ItemViewHolder<MediaInfo> create(Context context, ViewGroup viewGroup, int viewType) {
                         return new RelatedVideoHolder(context, viewGroup);
                     }
                 })

@@ -59,7 +59,7 @@ public final class JGVideoFragment extends JGBaseFragment<VideoPresenter> implem
 
     private ConcatAdapter relatedAdapter;
     private RelatedSectionHolder relatedHolder;
-    private AlbumHeaderHolder relatedFooter;
+    private AlbumHeaderHolder albumHeader;
 
     private AlbumPopFragment albumFragment;
 
@@ -179,7 +179,7 @@ public final class JGVideoFragment extends JGBaseFragment<VideoPresenter> implem
 
     @Override
     public void initView(View view) {
-        rootLayout = (RelativeLayout) view.findViewById(R.id.root_layout);
+        rootLayout = view.findViewById(R.id.root_layout);
         relatedRecycler = view.findViewById(R.id.ui_recycler_relation);
         coverImage = view.findViewById(R.id.iv_media_cover);
         playerLayout = view.findViewById(R.id.player_layout);
@@ -230,7 +230,7 @@ public final class JGVideoFragment extends JGBaseFragment<VideoPresenter> implem
 
         MultiTypeAdapter<AlbumEntity> albumAdapter = new MultiTypeAdapter<AlbumEntity>().setItemFactory(new ViewHolderFactory<AlbumEntity>() {
             @Override
-            public ItemViewHolder<AlbumEntity> create(Context context, ViewGroup viewGroup, int i) {
+            public ItemViewHolder<AlbumEntity> create(Context context, ViewGroup viewGroup, int viewType) {
                 return new AlbumItemHolder(context, viewGroup);
             }
         });
@@ -238,7 +238,7 @@ public final class JGVideoFragment extends JGBaseFragment<VideoPresenter> implem
         MultiTypeAdapter<MediaInfo> relatedVideoAdapter = new MultiTypeAdapter<MediaInfo>()
                 .setItemFactory(new ViewHolderFactory<MediaInfo>() {
                     @Override
-                    public ItemViewHolder<MediaInfo> create(Context context, ViewGroup viewGroup, int i) {
+                    public ItemViewHolder<MediaInfo> create(Context context, ViewGroup viewGroup, int viewType) {
                         return new RelatedVideoHolder(context, viewGroup);
                     }
                 })
@@ -275,7 +275,7 @@ public final class JGVideoFragment extends JGBaseFragment<VideoPresenter> implem
         // attached again each time.
         relatedAdapter = new ConcatAdapter().addAdapters(new MultiTypeAdapter[]{albumAdapter, relatedVideoAdapter}).setHeaderFactory(new ViewHolderFactory<Object>() {
             @Override
-            public ItemViewHolder<Object> create(Context context, ViewGroup viewGroup, int i) {
+            public ItemViewHolder<Object> create(Context context, ViewGroup viewGroup, int viewType) {
                 relatedHolder.setItemClickListener(new ItemClickListener() {
                     @Override
                     public void onClick(View view, int index) {
@@ -290,22 +290,22 @@ public final class JGVideoFragment extends JGBaseFragment<VideoPresenter> implem
         if (presenter.hasAlbum()) {
             relatedAdapter.addHeaderFactory(new ViewHolderFactory<Object>() {
                 @Override
-                public ItemViewHolder<Object> create(Context context, ViewGroup viewGroup, int i) {
-                    relatedFooter = new AlbumHeaderHolder(context, viewGroup);
-                    relatedFooter.setItemClickListener(new ItemClickListener() {
+                public ItemViewHolder<Object> create(Context context, ViewGroup viewGroup, int viewType) {
+                    albumHeader = new AlbumHeaderHolder(context, viewGroup);
+                    albumHeader.setItemClickListener(new ItemClickListener() {
                         @Override
                         public void onClick(View view, int index) {
                             showAlbum();
                         }
                     });
-                    return relatedFooter;
+                    return albumHeader;
                 }
             });
         }
 
         relatedAdapter.setFooterFactory(new ViewHolderFactory<Object>() {
             @Override
-            public ItemViewHolder<Object> create(Context context, ViewGroup viewGroup, int i) {
+            public ItemViewHolder<Object> create(Context context, ViewGroup viewGroup, int viewType) {
                 LoadingFooterHolder footerHolder = new LoadingFooterHolder(context, viewGroup);
                 footerHolder.setStyle(LoadingFooterHolder.Style.NO_DATA);
                 return footerHolder;
