@@ -47,9 +47,9 @@ public class VideoActivity extends UIBaseActivity {
      * detail request.
      */
     @Keep
-    public static void start(Context context, String mediaInfo) {
+    public static void start(Context context, String videoId) {
         MediaInfo info = new MediaInfo();
-        info.setVideo_id(mediaInfo);
+        info.setVideo_id(videoId);
         start(context, info);
     }
 
