@@ -270,7 +270,7 @@ public class VideoPresenter extends BasePresenter<VideoContract> {
         if (mediaInfo == null || mediaInfo.getProvider() == null || TextUtils.isEmpty(mediaInfo.getProvider().getId())) {
             return;
         }
-        if (followInProgress == true) {
+        if (followInProgress) {
             return;
         }
         followInProgress = JGUser.getInstance().isLogin();
