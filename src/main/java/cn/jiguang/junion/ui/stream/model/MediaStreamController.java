@@ -74,11 +74,11 @@ public final class MediaStreamController implements StreamDataSource<MediaInfo> 
         }
         MediaApi.getInstance().requestMedia(requestType, page, id, new MediaListCallback<MediaList>() {
             @Override
-            public void onSuccess(MediaList mediaList2) {
-                if (mediaList2 == null || mediaList2.getData() == null || mediaList2.getData().isEmpty()) {
+            public void onSuccess(MediaList result) {
+                if (result == null || result.getData() == null || result.getData().isEmpty()) {
                     return;
                 }
-                mediaList.addAll(mediaList2.getData());
+                mediaList.addAll(result.getData());
                 dispatchList(refreshMode, dataObtainMode, mediaList, callback);
             }
 
