@@ -17,10 +17,10 @@ public class LoadingFooterHolder extends ItemViewHolder<Object> {
         /** Nothing more to load. */
         NO_DATA(R.string.jg_footer_no_data);
 
-        final int text;
+        final int textRes;
 
-        Style(int text) {
-            this.text = text;
+        Style(int textRes) {
+            this.textRes = textRes;
         }
     }
 
@@ -32,7 +32,7 @@ public class LoadingFooterHolder extends ItemViewHolder<Object> {
     }
 
     public void setStyle(Style style) {
-        text.setText(style.text);
+        text.setText(style.textRes);
     }
 
     @Override
