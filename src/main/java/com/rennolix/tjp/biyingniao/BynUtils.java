@@ -11,7 +11,7 @@ public class BynUtils {
     /**
      * Puts the text on the clipboard; true when it did.
      */
-    public static boolean copyRecommend(Context context, String text) {
+    public static boolean copyText(Context context, String text) {
         ClipboardManager clipboardManager = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         if (clipboardManager == null || TextUtils.isEmpty(text)) {
             return false;

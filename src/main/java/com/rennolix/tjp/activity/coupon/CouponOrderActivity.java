@@ -70,12 +70,11 @@ public class CouponOrderActivity extends BaseProjectFragmentActivity {
         ProgressLayout header = new ProgressLayout(this);
         header.setColorSchemeColors(ContextCompat.getColor(this, R.color.text_color_6));
         twinklingRefreshLayout.setHeaderView(header);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
-        ListDividerItemHeaderDecorationOrder decorationOrder = new ListDividerItemHeaderDecorationOrder(this);
-        recyclerView.addItemDecoration(decorationOrder);
+        recyclerView.addItemDecoration(new ListDividerItemHeaderDecorationOrder(this));
     }
 
     @Override
@@ -211,13 +210,12 @@ public class CouponOrderActivity extends BaseProjectFragmentActivity {
 
         @Override
         public void itemCallback(int position, BynCouponUseModelV3 order) {
-            String orderData = gson.toJson(order);
-            jumpActivity(CouponUseInfoActivity.class, false, "0", orderData);
+            jumpActivity(CouponUseInfoActivity.class, false, "0", gson.toJson(order));
         }
 
         @Override
         public void itemCopyOrderSnCallback(int position, String orderSn) {
-            if (BynUtils.copyRecommend(CouponOrderActivity.this, orderSn)) {
+            if (BynUtils.copyText(CouponOrderActivity.this, orderSn)) {
                 showToast("复制成功");
             }
         }
