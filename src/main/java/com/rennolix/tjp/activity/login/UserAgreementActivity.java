@@ -79,11 +79,11 @@ public class UserAgreementActivity extends BaseProjectFragmentActivity {
         setSysTitleColor(R.color.white, true);
         setTitleView(getTitleString());
 
-        mLinearLayout = (LinearLayout) findViewById(R.id.mLinearLayout);
+        mLinearLayout = findViewById(R.id.mLinearLayout);
         builder = AgentWeb.with(this);
-        // -1, -1 is MATCH_PARENT in both directions, so the WebView fills mLinearLayout.
+        // MATCH_PARENT in both directions, so the WebView fills mLinearLayout.
         preAgentWeb = builder.setAgentWebParent(mLinearLayout,
-                new LinearLayout.LayoutParams(-1, -1))//传入AgentWeb 的父控件
+                new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))//传入AgentWeb 的父控件
                 .useDefaultIndicator()// 使用默认进度条
                 .setWebChromeClient(mWebChromeClient)
                 .setWebViewClient(mWebViewClient)
