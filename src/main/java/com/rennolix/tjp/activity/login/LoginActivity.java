@@ -116,18 +116,18 @@ public class LoginActivity extends BaseProjectFragmentActivity {
         fragmentTransaction = fragmentManager.beginTransaction();
         // 先隐藏掉所有的Fragment，以防止有多个Fragment显示在界面上的情况
         hideFragment(fragmentTransaction);
-        BaseFragment f = null;
+        BaseFragment fragment = null;
         FragmentMenu fragmentMenu = menuList.get(index);
         if (fragmentMenu.getId() == index) {
             // On the first visit the fragment is built and added. currentFragment is only set
             // afterwards, by setCurrentItem.
             if (fragmentMenu.getFragment() == null) {
-                f = buildMenuFragment(fragmentMenu.getTag());
-                fragmentMenu.setFragment(f);
+                fragment = buildMenuFragment(fragmentMenu.getTag());
+                fragmentMenu.setFragment(fragment);
                 fragmentTransaction.add(R.id.mainView, fragmentMenu.getFragment());
             } else {
-                f = fragmentMenu.getFragment();
-                setCurrentFragment(f);
+                fragment = fragmentMenu.getFragment();
+                setCurrentFragment(fragment);
                 fragmentTransaction.show(fragmentMenu.getFragment());
                 // hide/show does not rerun lifecycle callbacks, so onResume is called directly to
                 // let a re-shown fragment refresh.
