@@ -287,9 +287,9 @@ public class LoginActivity extends BaseProjectFragmentActivity {
      * getUserInfo. The dialog is dismissed in this request's onComplete, not after the profile
      * fetch.
      */
-    public void bynOutLogin(String jsonObject) {
+    public void bynLogin(String jsonObject) {
         showSweetDialogLoading("登陆中...");
-        BynLoginUtils.getInstance(this).outLogin(jsonObject, new BynHttpCallback() {
+        BynLoginUtils.getInstance(this).login(jsonObject, new BynHttpCallback() {
             @Override
             public void onSuccessCallback(String jsonArray, BynBaseModel baseModel) {
                 BynTokenModel bynTokenModel = gson.fromJson(baseModel.data, BynTokenModel.class);
@@ -322,11 +322,11 @@ public class LoginActivity extends BaseProjectFragmentActivity {
     }
 
     /**
-     * Same flow as bynOutLogin, but stores into bynSpImpV3 and continues with getUserInfoV3.
+     * Same flow as bynLogin, but stores into bynSpImpV3 and continues with getUserInfoV3.
      */
-    public void bynOutLoginV3(String jsonObject) {
+    public void bynLoginV3(String jsonObject) {
         showSweetDialogLoading("登陆中...");
-        BynLoginUtilsV3.getInstance(this).outLogin(jsonObject, new BynHttpCallback() {
+        BynLoginUtilsV3.getInstance(this).login(jsonObject, new BynHttpCallback() {
             @Override
             public void onSuccessCallback(String jsonArray, BynBaseModel baseModel) {
                 BynTokenModelV3 bynTokenModel = gson.fromJson(baseModel.data, BynTokenModelV3.class);

@@ -34,7 +34,7 @@ public class LoginPasswordFragment extends LoginBaseFragment {
             JsonObject json = new JsonObject();
             json.addProperty("phone", text(etPhone));
             json.addProperty("password", text(etPassword));
-            login().bynOutLoginV3(json.toString());
+            login().bynLoginV3(json.toString());
         });
     }
 }

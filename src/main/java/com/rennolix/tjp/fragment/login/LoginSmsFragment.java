@@ -38,7 +38,7 @@ public class LoginSmsFragment extends LoginBaseFragment {
             JsonObject json = new JsonObject();
             json.addProperty("phone", text(etPhone));
             json.addProperty("code", text(etCode));
-            login().bynOutLogin(json.toString());
+            login().bynLogin(json.toString());
         });
     }
 }

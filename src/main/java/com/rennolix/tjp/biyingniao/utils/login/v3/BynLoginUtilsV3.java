@@ -20,7 +20,7 @@ public class BynLoginUtilsV3 extends BynBaseUtils {
     }
 
     /** Logs in with the form's phone and password, or phone and SMS code; the token is in the answer's data. */
-    public void outLogin(String jsonObject, BynHttpCallback callback) {
+    public void login(String jsonObject, BynHttpCallback callback) {
         post(R.string.byn_login_v3_url, jsonObject, callback);
     }
 }
