@@ -147,8 +147,8 @@ public abstract class BaseProjectFragmentActivity extends AppCompatActivity {
         }
     }
 
-    public void jumpActivity(Class<?> activity) {
-        startActivity(new Intent(this, activity));
+    public void jumpActivity(Class<?> cls) {
+        startActivity(new Intent(this, cls));
     }
 
     public Class<?> getLoginActivity() {
