@@ -46,7 +46,7 @@ public final class HttpHelper {
     public interface Callback<M extends Model> {
 
         /** The service answered with success: the answer's text and its model. */
-        void onSuccessCallback(String jsonArray, M model);
+        void onSuccessCallback(String body, M model);
 
         /** The service refused the user (not logged in, or the token expired). */
         void onAuthorizationFailureCallback();

@@ -9,5 +9,5 @@ import com.rennolix.tjp.biyingniao.model.BynBaseModel;
 public interface BynHttpCallback extends HttpHelper.Callback<BynBaseModel> {
 
     /** A success answer handed over as text only. */
-    void onSuccessCallback(String jsonArray);
+    void onSuccessCallback(String body);
 }
