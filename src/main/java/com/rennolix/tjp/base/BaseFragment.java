@@ -45,7 +45,7 @@ public abstract class BaseFragment extends Fragment {
 
     public abstract int setFragmentContentView();
 
-    public abstract void findFragmentViewById(View mRootView, Bundle savedInstanceState);
+    public abstract void findFragmentViewById(View rootView, Bundle savedInstanceState);
 
     public abstract void setFragmentListener();
 

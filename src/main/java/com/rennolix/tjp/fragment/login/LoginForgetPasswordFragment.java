@@ -21,9 +21,9 @@ public class LoginForgetPasswordFragment extends LoginBaseFragment {
     }
 
     @Override
-    public void findFragmentViewById(View mRootView, Bundle savedInstanceState) {
-        etPhone = mRootView.findViewById(R.id.etPhone);
-        btnGetCode = mRootView.findViewById(R.id.btnGetCode);
+    public void findFragmentViewById(View rootView, Bundle savedInstanceState) {
+        etPhone = rootView.findViewById(R.id.etPhone);
+        btnGetCode = rootView.findViewById(R.id.btnGetCode);
     }
 
     @Override

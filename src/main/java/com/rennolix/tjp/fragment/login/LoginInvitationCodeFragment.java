@@ -16,7 +16,7 @@ public class LoginInvitationCodeFragment extends LoginBaseFragment {
     }
 
     @Override
-    public void findFragmentViewById(View mRootView, Bundle savedInstanceState) {
+    public void findFragmentViewById(View rootView, Bundle savedInstanceState) {
     }
 
     @Override

@@ -18,7 +18,7 @@ public class LoginMainFragment extends LoginBaseFragment {
     }
 
     @Override
-    public void findFragmentViewById(View mRootView, Bundle savedInstanceState) {
+    public void findFragmentViewById(View rootView, Bundle savedInstanceState) {
     }
 
     @Override

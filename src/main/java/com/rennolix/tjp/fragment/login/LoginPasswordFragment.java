@@ -22,10 +22,10 @@ public class LoginPasswordFragment extends LoginBaseFragment {
     }
 
     @Override
-    public void findFragmentViewById(View mRootView, Bundle savedInstanceState) {
-        etPhone = mRootView.findViewById(R.id.etPhone);
-        etPassword = mRootView.findViewById(R.id.etPassword);
-        btnLogin = mRootView.findViewById(R.id.btnLogin);
+    public void findFragmentViewById(View rootView, Bundle savedInstanceState) {
+        etPhone = rootView.findViewById(R.id.etPhone);
+        etPassword = rootView.findViewById(R.id.etPassword);
+        btnLogin = rootView.findViewById(R.id.btnLogin);
     }
 
     @Override

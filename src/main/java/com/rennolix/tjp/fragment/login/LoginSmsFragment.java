@@ -24,11 +24,11 @@ public class LoginSmsFragment extends LoginBaseFragment {
     }
 
     @Override
-    public void findFragmentViewById(View mRootView, Bundle savedInstanceState) {
-        etPhone = mRootView.findViewById(R.id.etPhone);
-        etCode = mRootView.findViewById(R.id.etCode);
-        btnGetCode = mRootView.findViewById(R.id.btnGetCode);
-        btnLogin = mRootView.findViewById(R.id.btnLogin);
+    public void findFragmentViewById(View rootView, Bundle savedInstanceState) {
+        etPhone = rootView.findViewById(R.id.etPhone);
+        etCode = rootView.findViewById(R.id.etCode);
+        btnGetCode = rootView.findViewById(R.id.btnGetCode);
+        btnLogin = rootView.findViewById(R.id.btnLogin);
     }
 
     @Override

@@ -17,7 +17,7 @@ public class RegisterMainFragment extends LoginBaseFragment {
     }
 
     @Override
-    public void findFragmentViewById(View mRootView, Bundle savedInstanceState) {
+    public void findFragmentViewById(View rootView, Bundle savedInstanceState) {
     }
 
     @Override
