@@ -116,18 +116,18 @@ public class LoginActivity extends BaseProjectFragmentActivity {
         fragmentTransaction = fragmentManager.beginTransaction();
         // 先隐藏掉所有的Fragment，以防止有多个Fragment显示在界面上的情况
         hideFragment(fragmentTransaction);
-        BaseFragment f = null;
+        BaseFragment fragment = null;
         FragmentMenu fragmentMenu = menuList.get(index);
         if (fragmentMenu.getId() == index) {
             // On the first visit the fragment is built and added. currentFragment is only set
             // afterwards, by setCurrentItem.
             if (fragmentMenu.getFragment() == null) {
-                f = buildMenuFragment(fragmentMenu.getTag());
-                fragmentMenu.setFragment(f);
+                fragment = buildMenuFragment(fragmentMenu.getTag());
+                fragmentMenu.setFragment(fragment);
                 fragmentTransaction.add(R.id.mainView, fragmentMenu.getFragment());
             } else {
-                f = fragmentMenu.getFragment();
-                setCurrentFragment(f);
+                fragment = fragmentMenu.getFragment();
+                setCurrentFragment(fragment);
                 fragmentTransaction.show(fragmentMenu.getFragment());
                 // hide/show does not rerun lifecycle callbacks, so onResume is called directly to
                 // let a re-shown fragment refresh.
@@ -287,9 +287,9 @@ public class LoginActivity extends BaseProjectFragmentActivity {
      * getUserInfo. The dialog is dismissed in this request's onComplete, not after the profile
      * fetch.
      */
-    public void bynOutLogin(String jsonObject) {
+    public void bynLogin(String jsonObject) {
         showSweetDialogLoading("登陆中...");
-        BynLoginUtils.getInstance(this).outLogin(jsonObject, new BynHttpCallback() {
+        BynLoginUtils.getInstance(this).login(jsonObject, new BynHttpCallback() {
             @Override
             public void onSuccessCallback(String jsonArray, BynBaseModel baseModel) {
                 BynTokenModel bynTokenModel = gson.fromJson(baseModel.data, BynTokenModel.class);
@@ -322,11 +322,11 @@ public class LoginActivity extends BaseProjectFragmentActivity {
     }
 
     /**
-     * Same flow as bynOutLogin, but stores into bynSpImpV3 and continues with getUserInfoV3.
+     * Same flow as bynLogin, but stores into bynSpImpV3 and continues with getUserInfoV3.
      */
-    public void bynOutLoginV3(String jsonObject) {
+    public void bynLoginV3(String jsonObject) {
         showSweetDialogLoading("登陆中...");
-        BynLoginUtilsV3.getInstance(this).outLogin(jsonObject, new BynHttpCallback() {
+        BynLoginUtilsV3.getInstance(this).login(jsonObject, new BynHttpCallback() {
             @Override
             public void onSuccessCallback(String jsonArray, BynBaseModel baseModel) {
                 BynTokenModelV3 bynTokenModel = gson.fromJson(baseModel.data, BynTokenModelV3.class);
