@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
@@ -141,7 +142,7 @@ public class TargetWebFragment extends BaseProjectFragment {
         mLinearLayout = mRootView.findViewById(R.id.mLinearLayout);
 
         mAgentWeb = AgentWeb.with(this)//传入Activity or Fragment
-                .setAgentWebParent(mLinearLayout, new LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(mLinearLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator()// 使用默认进度条
                 .setWebChromeClient(mWebChromeClient)
                 .setWebViewClient(mWebViewClient)
@@ -218,7 +219,7 @@ public class TargetWebFragment extends BaseProjectFragment {
                 WebView webView = (WebView) v;
                 WebView.HitTestResult hitTestResult = webView.getHitTestResult();
                 int type = hitTestResult.getType();
-                if (type == 5 || type == 6 || type == 8) {
+                if (type == WebView.HitTestResult.IMAGE_TYPE || type == WebView.HitTestResult.IMAGE_ANCHOR_TYPE || type == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
                     Map<String, Object> data = new HashMap<>();
                     YzShareModel model = new YzShareModel();
                     if (hitTestResult.getExtra().startsWith("https") || hitTestResult.getExtra().startsWith("HTTPS") || hitTestResult.getExtra().startsWith("http") || hitTestResult.getExtra().startsWith("HTTP")) {
@@ -243,7 +244,7 @@ public class TargetWebFragment extends BaseProjectFragment {
 
     @Override
     public void onFragmentActivityCreated() {
-        setSysTranslucentTitleColor(0, getRoot_view(), true);
+        setSysTranslucentTitleColor(Color.TRANSPARENT, getRoot_view(), true);
     }
 
     private IWXAPI api;
@@ -254,7 +255,7 @@ public class TargetWebFragment extends BaseProjectFragment {
     @Override
     public void onResume() {
         super.onResume();
-        setSysTranslucentTitleColor(0, getRoot_view(), true);
+        setSysTranslucentTitleColor(Color.TRANSPARENT, getRoot_view(), true);
         wxPayCallback();
     }
 
@@ -275,7 +276,7 @@ public class TargetWebFragment extends BaseProjectFragment {
     private void startAlipayActivity(String url) {
         try {
             Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-            intent.addCategory("android.intent.category.BROWSABLE");
+            intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setComponent(null);
             startActivity(intent);
         } catch (Exception e) {
@@ -644,7 +645,7 @@ public class TargetWebFragment extends BaseProjectFragment {
         }
 
         if (data.size() != 0) {
-            ActivityCompat.requestPermissions(getActivity(), (String[]) data.toArray(new String[1]), REQ_PERMISSION_CODE);
+            ActivityCompat.requestPermissions(getActivity(), data.toArray(new String[1]), REQ_PERMISSION_CODE);
         } else {
             return true;
         }
