@@ -424,13 +424,13 @@ public class TargetWebFragment extends BaseProjectFragment {
         }
 
         /**
-         * 微信跳转小程序 shareContent
+         * 微信跳转小程序 miniContent
          */
 
         @SuppressLint("JavascriptInterface")
         @JavascriptInterface
-        public void miniWXAndroid(String shareContent) {
-            miniWxPay(shareContent);
+        public void miniWXAndroid(String miniContent) {
+            miniWxPay(miniContent);
         }
 
         /**
@@ -555,13 +555,13 @@ public class TargetWebFragment extends BaseProjectFragment {
 
                             bitmap.copyPixelsFromBuffer(buffer);
 
-                            Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, 0, width, height);
-                            if (null != bitmap2) {
+                            Bitmap screenshot = Bitmap.createBitmap(bitmap, 0, 0, width, height);
+                            if (null != screenshot) {
                                 Log.e("whh0914", "屏幕截图成功!");
-                                String path = Utils.saveBitmap(bitmap2, System.currentTimeMillis() + ".png");
+                                String path = Utils.saveBitmap(screenshot, System.currentTimeMillis() + ".png");
                                 shareWebPage(path);
                             }
-                            bitmap2.recycle();
+                            screenshot.recycle();
                         }
                     } catch (Exception e) {
                         Log.e("whh0914", "截图出现异常：" + e.toString());
@@ -623,10 +623,10 @@ public class TargetWebFragment extends BaseProjectFragment {
     }
 
 
-    public static String replace(String paramString1, String paramString2, String paramString3) {
-        if ((TextUtils.isEmpty(paramString1)) || (TextUtils.isEmpty(paramString2)))
-            return paramString1;
-        return paramString1.replaceAll("(" + paramString2 + "=[^&]*)", paramString2 +"="+ paramString3);
+    public static String replace(String url, String name, String value) {
+        if ((TextUtils.isEmpty(url)) || (TextUtils.isEmpty(name)))
+            return url;
+        return url.replaceAll("(" + name + "=[^&]*)", name +"="+ value);
     }
 
     public boolean checkPublishPermission() {
@@ -681,9 +681,9 @@ public class TargetWebFragment extends BaseProjectFragment {
             @Override
             public void onPayResult(final H5PayResultModel result) {
                 // 获取状态码
-                String str = result.getResultCode();
+                String resultCode = result.getResultCode();
                 // 向payHandler中传递数值
-                if (str.equals("9000")) {
+                if (resultCode.equals("9000")) {
                     payHandler.sendEmptyMessage(1);
                 } else {
                     payHandler.sendEmptyMessage(0);
@@ -750,12 +750,12 @@ public class TargetWebFragment extends BaseProjectFragment {
             }
 
             @Override
-            public void onSuccessCallback(String url) {
+            public void onSuccessCallback(String answer) {
 
             }
 
             @Override
-            public void onSuccessCallback(String url, YzBaseModel yzBaseModel) {
+            public void onSuccessCallback(String answer, YzBaseModel yzBaseModel) {
                 WxPayParaModel model = gson.fromJson(yzBaseModel.data,WxPayParaModel.class);
                 wxPay(model);
             }
@@ -799,16 +799,16 @@ public class TargetWebFragment extends BaseProjectFragment {
                 if(!TextUtils.isEmpty(errCode)){
                     WxSpImp.getInstance(getContext()).init();
                     if(Integer.parseInt(errCode) == 0 && wxPayParaModel != null){
-                        String redirect_ur = wxPayParaModel.getRedirect_url();
-                        if(TextUtils.isEmpty(redirect_ur)){
-                            redirect_ur = String.format(getResources().getString(R.string.yz_mall_url),getResources().getString(R.string.yz_domain),getResources().getString(R.string.yz_i));
+                        String redirectUrl = wxPayParaModel.getRedirect_url();
+                        if(TextUtils.isEmpty(redirectUrl)){
+                            redirectUrl = String.format(getResources().getString(R.string.yz_mall_url),getResources().getString(R.string.yz_domain),getResources().getString(R.string.yz_i));
 
-                            if(redirect_ur.startsWith(getString(R.string.yz_domain)) && !TjpUtils.isEmptyBynToken(getContext())){
-                                redirect_ur = String.format(getString(R.string.yz_sign_url),redirect_ur,getResources().getString(R.string.byn_app_key),getLoginUserId(), YzUtils.getTimestamp(),YzUtils.getSing(getContext()));
+                            if(redirectUrl.startsWith(getString(R.string.yz_domain)) && !TjpUtils.isEmptyBynToken(getContext())){
+                                redirectUrl = String.format(getString(R.string.yz_sign_url),redirectUrl,getResources().getString(R.string.byn_app_key),getLoginUserId(), YzUtils.getTimestamp(),YzUtils.getSing(getContext()));
                             }
                         }
 
-                        mAgentWeb.getWebCreator().getWebView().loadUrl(redirect_ur);
+                        mAgentWeb.getWebCreator().getWebView().loadUrl(redirectUrl);
                     }
 
         }
