@@ -17,14 +17,14 @@ public class YzUtils {
 
     private static String timestamp;
 
-    /** Now, in seconds; the next getSing signs it. */
+    /** Now, in seconds; the next getSign signs it. */
     public static String getTimestamp() {
         timestamp = String.valueOf(System.currentTimeMillis() / 1000);
         return timestamp;
     }
 
     /** The signature the mall service checks: md5 of app key, V3 user id, the last timestamp and the app secret. */
-    public static String getSing(Context context) {
+    public static String getSign(Context context) {
         String text = context.getString(R.string.byn_app_key) + TjpUtils.getLoginUserId(context) + timestamp
                 + context.getString(R.string.byn_app_secret);
         try {

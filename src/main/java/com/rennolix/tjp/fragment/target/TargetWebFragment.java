@@ -263,7 +263,7 @@ public class TargetWebFragment extends BaseProjectFragment {
         if(targetType1 != null && !TextUtils.isEmpty(targetType1.getUrl())){
             String url = targetType1.getUrl();
             if(url.startsWith(getString(R.string.yz_domain)) && !TjpUtils.isEmptyBynToken(getContext())){
-                url = String.format(getString(R.string.yz_sign_url),url,getResources().getString(R.string.byn_app_key),getLoginUserId(), YzUtils.getTimestamp(),YzUtils.getSing(getContext()));
+                url = String.format(getString(R.string.yz_sign_url),url,getResources().getString(R.string.byn_app_key),getLoginUserId(), YzUtils.getTimestamp(),YzUtils.getSign(getContext()));
             }
 
             url = BynUtils.getHttpsUrl(url);
@@ -804,7 +804,7 @@ public class TargetWebFragment extends BaseProjectFragment {
                             redirectUrl = String.format(getResources().getString(R.string.yz_mall_url),getResources().getString(R.string.yz_domain),getResources().getString(R.string.yz_i));
 
                             if(redirectUrl.startsWith(getString(R.string.yz_domain)) && !TjpUtils.isEmptyBynToken(getContext())){
-                                redirectUrl = String.format(getString(R.string.yz_sign_url),redirectUrl,getResources().getString(R.string.byn_app_key),getLoginUserId(), YzUtils.getTimestamp(),YzUtils.getSing(getContext()));
+                                redirectUrl = String.format(getString(R.string.yz_sign_url),redirectUrl,getResources().getString(R.string.byn_app_key),getLoginUserId(), YzUtils.getTimestamp(),YzUtils.getSign(getContext()));
                             }
                         }
 
