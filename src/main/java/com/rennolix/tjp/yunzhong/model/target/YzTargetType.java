@@ -1,7 +1,7 @@
 package com.rennolix.tjp.yunzhong.model.target;
 
 /**
- * A WeChat mini program a mall page opens: its original id and the route of the page in it.
+ * A WeChat mini program a mall page opens: its WeChat user name and the route of the page in it.
  */
 public class YzTargetType {
     private String mini_id;
