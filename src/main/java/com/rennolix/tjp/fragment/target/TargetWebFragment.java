@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
@@ -141,7 +142,7 @@ public class TargetWebFragment extends BaseProjectFragment {
         mLinearLayout = mRootView.findViewById(R.id.mLinearLayout);
 
         mAgentWeb = AgentWeb.with(this)//传入Activity or Fragment
-                .setAgentWebParent(mLinearLayout, new LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(mLinearLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator()// 使用默认进度条
                 .setWebChromeClient(mWebChromeClient)
                 .setWebViewClient(mWebViewClient)
@@ -218,7 +219,7 @@ public class TargetWebFragment extends BaseProjectFragment {
                 WebView webView = (WebView) v;
                 WebView.HitTestResult hitTestResult = webView.getHitTestResult();
                 int type = hitTestResult.getType();
-                if (type == 5 || type == 6 || type == 8) {
+                if (type == WebView.HitTestResult.IMAGE_TYPE || type == WebView.HitTestResult.IMAGE_ANCHOR_TYPE || type == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
                     Map<String, Object> data = new HashMap<>();
                     YzShareModel model = new YzShareModel();
                     if (hitTestResult.getExtra().startsWith("https") || hitTestResult.getExtra().startsWith("HTTPS") || hitTestResult.getExtra().startsWith("http") || hitTestResult.getExtra().startsWith("HTTP")) {
@@ -243,7 +244,7 @@ public class TargetWebFragment extends BaseProjectFragment {
 
     @Override
     public void onFragmentActivityCreated() {
-        setSysTranslucentTitleColor(0, getRoot_view(), true);
+        setSysTranslucentTitleColor(Color.TRANSPARENT, getRoot_view(), true);
     }
 
     private IWXAPI api;
@@ -254,7 +255,7 @@ public class TargetWebFragment extends BaseProjectFragment {
     @Override
     public void onResume() {
         super.onResume();
-        setSysTranslucentTitleColor(0, getRoot_view(), true);
+        setSysTranslucentTitleColor(Color.TRANSPARENT, getRoot_view(), true);
         wxPayCallback();
     }
 
@@ -262,7 +263,7 @@ public class TargetWebFragment extends BaseProjectFragment {
         if(targetType1 != null && !TextUtils.isEmpty(targetType1.getUrl())){
             String url = targetType1.getUrl();
             if(url.startsWith(getString(R.string.yz_domain)) && !TjpUtils.isEmptyBynToken(getContext())){
-                url = String.format(getString(R.string.yz_sign_url),url,getResources().getString(R.string.byn_app_key),getLoginUserId(), YzUtils.getTimestamp(),YzUtils.getSing(getContext()));
+                url = String.format(getString(R.string.yz_sign_url),url,getResources().getString(R.string.byn_app_key),getLoginUserId(), YzUtils.getTimestamp(),YzUtils.getSign(getContext()));
             }
 
             url = BynUtils.getHttpsUrl(url);
@@ -275,7 +276,7 @@ public class TargetWebFragment extends BaseProjectFragment {
     private void startAlipayActivity(String url) {
         try {
             Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-            intent.addCategory("android.intent.category.BROWSABLE");
+            intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setComponent(null);
             startActivity(intent);
         } catch (Exception e) {
@@ -423,13 +424,13 @@ public class TargetWebFragment extends BaseProjectFragment {
         }
 
         /**
-         * 微信跳转小程序 shareContent
+         * 微信跳转小程序 miniContent
          */
 
         @SuppressLint("JavascriptInterface")
         @JavascriptInterface
-        public void miniWXAndroid(String shareContent) {
-            miniWxPay(shareContent);
+        public void miniWXAndroid(String miniContent) {
+            miniWxPay(miniContent);
         }
 
         /**
@@ -554,13 +555,13 @@ public class TargetWebFragment extends BaseProjectFragment {
 
                             bitmap.copyPixelsFromBuffer(buffer);
 
-                            Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, 0, width, height);
-                            if (null != bitmap2) {
+                            Bitmap screenshot = Bitmap.createBitmap(bitmap, 0, 0, width, height);
+                            if (null != screenshot) {
                                 Log.e("whh0914", "屏幕截图成功!");
-                                String path = Utils.saveBitmap(bitmap2, System.currentTimeMillis() + ".png");
+                                String path = Utils.saveBitmap(screenshot, System.currentTimeMillis() + ".png");
                                 shareWebPage(path);
                             }
-                            bitmap2.recycle();
+                            screenshot.recycle();
                         }
                     } catch (Exception e) {
                         Log.e("whh0914", "截图出现异常：" + e.toString());
@@ -622,10 +623,10 @@ public class TargetWebFragment extends BaseProjectFragment {
     }
 
 
-    public static String replace(String paramString1, String paramString2, String paramString3) {
-        if ((TextUtils.isEmpty(paramString1)) || (TextUtils.isEmpty(paramString2)))
-            return paramString1;
-        return paramString1.replaceAll("(" + paramString2 + "=[^&]*)", paramString2 +"="+ paramString3);
+    public static String replace(String url, String name, String value) {
+        if ((TextUtils.isEmpty(url)) || (TextUtils.isEmpty(name)))
+            return url;
+        return url.replaceAll("(" + name + "=[^&]*)", name +"="+ value);
     }
 
     public boolean checkPublishPermission() {
@@ -644,7 +645,7 @@ public class TargetWebFragment extends BaseProjectFragment {
         }
 
         if (data.size() != 0) {
-            ActivityCompat.requestPermissions(getActivity(), (String[]) data.toArray(new String[1]), REQ_PERMISSION_CODE);
+            ActivityCompat.requestPermissions(getActivity(), data.toArray(new String[1]), REQ_PERMISSION_CODE);
         } else {
             return true;
         }
@@ -680,9 +681,9 @@ public class TargetWebFragment extends BaseProjectFragment {
             @Override
             public void onPayResult(final H5PayResultModel result) {
                 // 获取状态码
-                String str = result.getResultCode();
+                String resultCode = result.getResultCode();
                 // 向payHandler中传递数值
-                if (str.equals("9000")) {
+                if (resultCode.equals("9000")) {
                     payHandler.sendEmptyMessage(1);
                 } else {
                     payHandler.sendEmptyMessage(0);
@@ -749,12 +750,12 @@ public class TargetWebFragment extends BaseProjectFragment {
             }
 
             @Override
-            public void onSuccessCallback(String url) {
+            public void onSuccessCallback(String answer) {
 
             }
 
             @Override
-            public void onSuccessCallback(String url, YzBaseModel yzBaseModel) {
+            public void onSuccessCallback(String answer, YzBaseModel yzBaseModel) {
                 WxPayParaModel model = gson.fromJson(yzBaseModel.data,WxPayParaModel.class);
                 wxPay(model);
             }
@@ -798,16 +799,16 @@ public class TargetWebFragment extends BaseProjectFragment {
                 if(!TextUtils.isEmpty(errCode)){
                     WxSpImp.getInstance(getContext()).init();
                     if(Integer.parseInt(errCode) == 0 && wxPayParaModel != null){
-                        String redirect_ur = wxPayParaModel.getRedirect_url();
-                        if(TextUtils.isEmpty(redirect_ur)){
-                            redirect_ur = String.format(getResources().getString(R.string.yz_mall_url),getResources().getString(R.string.yz_domain),getResources().getString(R.string.yz_i));
+                        String redirectUrl = wxPayParaModel.getRedirect_url();
+                        if(TextUtils.isEmpty(redirectUrl)){
+                            redirectUrl = String.format(getResources().getString(R.string.yz_mall_url),getResources().getString(R.string.yz_domain),getResources().getString(R.string.yz_i));
 
-                            if(redirect_ur.startsWith(getString(R.string.yz_domain)) && !TjpUtils.isEmptyBynToken(getContext())){
-                                redirect_ur = String.format(getString(R.string.yz_sign_url),redirect_ur,getResources().getString(R.string.byn_app_key),getLoginUserId(), YzUtils.getTimestamp(),YzUtils.getSing(getContext()));
+                            if(redirectUrl.startsWith(getString(R.string.yz_domain)) && !TjpUtils.isEmptyBynToken(getContext())){
+                                redirectUrl = String.format(getString(R.string.yz_sign_url),redirectUrl,getResources().getString(R.string.byn_app_key),getLoginUserId(), YzUtils.getTimestamp(),YzUtils.getSign(getContext()));
                             }
                         }
 
-                        mAgentWeb.getWebCreator().getWebView().loadUrl(redirect_ur);
+                        mAgentWeb.getWebCreator().getWebView().loadUrl(redirectUrl);
                     }
 
         }
