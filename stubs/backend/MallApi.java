@@ -1,6 +1,6 @@
 /*
- * Stand-in for the app's mall service (yz_domain): the agreement texts a shop shows. Later issues add their mall
- * routes in their own class.
+ * Stand-in for the app's mall service (yz_domain): the agreement texts a shop shows. The mall's other routes
+ * live in their own classes (CouponApi, ShopApi).
  */
 package backend;
 

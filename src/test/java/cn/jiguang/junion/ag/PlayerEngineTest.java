@@ -51,7 +51,10 @@ import cn.jiguang.junion.player.ylplayer.ui.LittlePlayerUi;
 import cn.jiguang.junion.player.ylplayer.ui.UGCSeekBar;
 import support.TestSupport;
 
-/** J9 (PlayerEngine with FeedPlayerUi, PreloadCache) and J10 (LittlePlayerUi, UGCSeekBar). */
+/**
+ * The player engine with its feed controls (PlayerEngine, FeedPlayerUi, PreloadCache) and the short-video controls
+ * (LittlePlayerUi, UGCSeekBar).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerEngineTest {
 

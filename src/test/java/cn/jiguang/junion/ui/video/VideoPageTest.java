@@ -42,7 +42,7 @@ import cn.jiguang.junion.repository.MediaListRepository;
 import cn.jiguang.junion.ui.configs.FeedConfig;
 import support.TestSupport;
 
-/** J8: the video detail page (VideoActivity, JGVideoFragment, VideoPresenter) against the stand-in. */
+/** The video detail page (VideoActivity, JGVideoFragment, VideoPresenter) against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPageTest {
 

@@ -78,7 +78,7 @@ public class AgreementActivityTest {
     }
 
     /**
-     * J1: the user agreement from the mall service (Chinese text, a '%' and a '#' link) fills the page intact; the back
+     * The user agreement from the mall service (Chinese text, a '%' and a '#' link) fills the page intact; the back
      * button and the back key close it.
      */
     @Test
@@ -99,7 +99,7 @@ public class AgreementActivityTest {
         assertTrue(second.isFinishing());
     }
 
-    /** J2: the privacy page asks for the privacy text and titles itself 隐私协议. */
+    /** The privacy page asks for the privacy text and titles itself 隐私协议. */
     @Test
     public void privacyAgreementLoadsPrivacyText() throws Exception {
         String html = agreement("privacy");

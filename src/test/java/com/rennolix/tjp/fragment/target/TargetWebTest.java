@@ -48,7 +48,7 @@ import java.util.Scanner;
 
 import support.TestSupport;
 
-/** J6 (the web mall page) and J7 (its JS bridge) in TargetWebActivity against the stand-in mall service. */
+/** The web mall page and its JS bridge in TargetWebActivity against the stand-in mall service. */
 @RunWith(RobolectricTestRunner.class)
 public class TargetWebTest {
 
