@@ -65,7 +65,7 @@ public class CouponOrderActivityTest {
 
     private static void pull(TwinklingRefreshLayout layout, RecyclerView list, boolean down) throws Exception {
         list.scrollToPosition(down ? 0 : list.getAdapter().getItemCount() - 1);
-        TestSupport.waitFor(() -> list.canScrollVertically(down ? -1 : 1) == false);
+        TestSupport.waitFor(() -> !list.canScrollVertically(down ? -1 : 1));
         long t = SystemClock.uptimeMillis();
         float from = 200;
         float to = down ? 400 : 0;

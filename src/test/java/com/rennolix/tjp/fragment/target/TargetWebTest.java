@@ -84,7 +84,7 @@ public class TargetWebTest {
     }
 
     private ShadowActivity host() {
-        return shadowOf((Activity) controller.get());
+        return shadowOf(controller.get());
     }
 
     /** Shares the page at url (its title received) with the title bar's share button; the link shared. */
