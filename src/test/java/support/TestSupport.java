@@ -57,8 +57,8 @@ public final class TestSupport {
     public static <T> MediaListCallback<T> record(List<Object> answers) {
         return new MediaListCallback<T>() {
             @Override
-            public void onSuccess(T t) {
-                answers.add(t);
+            public void onSuccess(T entity) {
+                answers.add(entity);
             }
 
             @Override

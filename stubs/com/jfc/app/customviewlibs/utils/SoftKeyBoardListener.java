@@ -23,9 +23,9 @@ public class SoftKeyBoardListener {
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                Rect r = new Rect();
-                rootView.getWindowVisibleDisplayFrame(r);
-                int height = r.height();
+                Rect visibleFrame = new Rect();
+                rootView.getWindowVisibleDisplayFrame(visibleFrame);
+                int height = visibleFrame.height();
                 if (visibleHeight == 0) {
                     visibleHeight = height;
                 } else if (visibleHeight - height > MIN_KEYBOARD_HEIGHT) {

@@ -44,12 +44,12 @@ import support.TestSupport;
 public class CouponOrderActivityTest {
 
     /** Logs the user of the stand-in's user data in at the user service and stores the token as a login does. */
-    private static void logIn(int user) throws Exception {
-        JsonObject data = TestSupport.backend().data("user").getAsJsonArray("users").get(user).getAsJsonObject();
+    private static void logIn(int index) throws Exception {
+        JsonObject user = TestSupport.backend().data("user").getAsJsonArray("users").get(index).getAsJsonObject();
         HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:18099/byn/v3/login").openConnection();
         connection.setDoOutput(true);
         try (OutputStream out = connection.getOutputStream()) {
-            out.write(("phone=" + data.get("phone").getAsString() + "&password=" + data.get("password").getAsString())
+            out.write(("phone=" + user.get("phone").getAsString() + "&password=" + user.get("password").getAsString())
                     .getBytes(StandardCharsets.UTF_8));
         }
         try (InputStream in = connection.getInputStream()) {

@@ -33,9 +33,9 @@ public class MediaStreamControllerTest {
     private final List<Integer> errors = new ArrayList<>();
     private final StreamCallback<MediaInfo> callback = new StreamCallback<MediaInfo>() {
         @Override
-        public void onResult(List<MediaInfo> s, List<MediaInfo> a) {
-            shown.add(ids(s));
-            all.add(ids(a));
+        public void onResult(List<MediaInfo> shownItems, List<MediaInfo> allItems) {
+            shown.add(ids(shownItems));
+            all.add(ids(allItems));
         }
 
         @Override
