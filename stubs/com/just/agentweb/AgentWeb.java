@@ -45,11 +45,12 @@ public class AgentWeb implements WebCreator, JsInterfaceHolder {
         permissionInterceptor = builder.permissionInterceptor;
         webView = builder.webLayout.getWebView();
         frame = new FrameLayout(builder.activity);
-        frame.addView(builder.webLayout.getLayout(), -1, -1);
+        frame.addView(builder.webLayout.getLayout(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         WebChromeClient chromeClient = builder.webChromeClient != null ? builder.webChromeClient : new WebChromeClient();
         if (builder.indicator) {
             chromeClient.indicator = new ProgressBar(builder.activity, null, android.R.attr.progressBarStyleHorizontal);
-            frame.addView(chromeClient.indicator, -1, (int) (2 * builder.activity.getResources().getDisplayMetrics().density));
+            frame.addView(chromeClient.indicator, ViewGroup.LayoutParams.MATCH_PARENT,
+                    (int) (2 * builder.activity.getResources().getDisplayMetrics().density));
         }
         builder.parent.addView(frame, builder.layoutParams);
         IAgentWebSettings settings = builder.settings;
