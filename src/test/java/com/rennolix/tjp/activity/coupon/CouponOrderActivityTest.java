@@ -44,12 +44,12 @@ import support.TestSupport;
 public class CouponOrderActivityTest {
 
     /** Logs the user of the stand-in's user data in at the user service and stores the token as a login does. */
-    private static void logIn(int user) throws Exception {
-        JsonObject data = TestSupport.backend().data("user").getAsJsonArray("users").get(user).getAsJsonObject();
+    private static void logIn(int index) throws Exception {
+        JsonObject user = TestSupport.backend().data("user").getAsJsonArray("users").get(index).getAsJsonObject();
         HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:18099/byn/v3/login").openConnection();
         connection.setDoOutput(true);
         try (OutputStream out = connection.getOutputStream()) {
-            out.write(("phone=" + data.get("phone").getAsString() + "&password=" + data.get("password").getAsString())
+            out.write(("phone=" + user.get("phone").getAsString() + "&password=" + user.get("password").getAsString())
                     .getBytes(StandardCharsets.UTF_8));
         }
         try (InputStream in = connection.getInputStream()) {
@@ -65,7 +65,7 @@ public class CouponOrderActivityTest {
 
     private static void pull(TwinklingRefreshLayout layout, RecyclerView list, boolean down) throws Exception {
         list.scrollToPosition(down ? 0 : list.getAdapter().getItemCount() - 1);
-        TestSupport.waitFor(() -> list.canScrollVertically(down ? -1 : 1) == false);
+        TestSupport.waitFor(() -> !list.canScrollVertically(down ? -1 : 1));
         long t = SystemClock.uptimeMillis();
         float from = 200;
         float to = down ? 400 : 0;

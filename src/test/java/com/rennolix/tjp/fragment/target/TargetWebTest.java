@@ -48,7 +48,7 @@ import java.util.Scanner;
 
 import support.TestSupport;
 
-/** J6 (the web mall page) and J7 (its JS bridge) in TargetWebActivity against the stand-in mall service. */
+/** The web mall page and its JS bridge in TargetWebActivity against the stand-in mall service. */
 @RunWith(RobolectricTestRunner.class)
 public class TargetWebTest {
 
@@ -84,7 +84,7 @@ public class TargetWebTest {
     }
 
     private ShadowActivity host() {
-        return shadowOf((Activity) controller.get());
+        return shadowOf(controller.get());
     }
 
     /** Shares the page at url (its title received) with the title bar's share button; the link shared. */
