@@ -86,7 +86,7 @@ public abstract class BaseAdAdapter implements View.OnAttachStateChangeListener,
             bindAttachListener(mainContainer);
             // Set before addView: a container already on screen hears the attach at once.
             this.mainContainer = mainContainer;
-            if (adEngine.getLowerBound() == ViewGroup.LayoutParams.MATCH_PARENT) {
+            if (adEngine.getLayoutSize() == ViewGroup.LayoutParams.MATCH_PARENT) {
                 container.addView(mainContainer, ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT);
             } else {
@@ -102,7 +102,7 @@ public abstract class BaseAdAdapter implements View.OnAttachStateChangeListener,
         if (thirdContainer == null) {
             thirdContainer = new AdRelativeLayout(container.getContext());
             RelativeLayout.LayoutParams params = null;
-            if (adEngine.getLowerBound() == ViewGroup.LayoutParams.MATCH_PARENT) {
+            if (adEngine.getLayoutSize() == ViewGroup.LayoutParams.MATCH_PARENT) {
                 params = new RelativeLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT);
@@ -121,7 +121,7 @@ public abstract class BaseAdAdapter implements View.OnAttachStateChangeListener,
 
         if (directContainer == null) {
             directContainer = new AdRelativeLayout(container.getContext());
-            if (adEngine.getLowerBound() == ViewGroup.LayoutParams.MATCH_PARENT) {
+            if (adEngine.getLayoutSize() == ViewGroup.LayoutParams.MATCH_PARENT) {
                 this.mainContainer.addView(directContainer, ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT);
             } else {
@@ -237,7 +237,7 @@ public abstract class BaseAdAdapter implements View.OnAttachStateChangeListener,
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mainContainer.getChildAt(i).getLayoutParams();
                     // The engine's upper bound is used as the rule verb for every child's layout
                     // params.
-                    params.addRule(adEngine.getUpperBound());
+                    params.addRule(adEngine.getAlignRule());
                 }
             }
         }
@@ -260,13 +260,13 @@ public abstract class BaseAdAdapter implements View.OnAttachStateChangeListener,
 
     protected void renderBottom(JGAdEntity adData, ViewGroup parentView) {
         Logger.debug(tag, "rendering:" + (!adEngine.isRenderEnabled()) +
-                "  " + isPlaying() + "  " + !adEngine.isAutoRender());
+                "  " + isScrolling() + "  " + !adEngine.isAutoRender());
         if (!adEngine.isRenderEnabled()) {
             return;
         }
         // While the position is changing, rendering waits unless auto-render is on.
         // notifyScrolling(false) calls renderPending to resume it.
-        if (isPlaying() && !adEngine.isAutoRender()) {
+        if (isScrolling() && !adEngine.isAutoRender()) {
             return;
         }
 
@@ -432,7 +432,7 @@ public abstract class BaseAdAdapter implements View.OnAttachStateChangeListener,
         checkExposureState();
     }
 
-    public boolean isPlaying() {
+    public boolean isScrolling() {
         return scrolling;
     }
 

@@ -204,10 +204,10 @@ public abstract class BaseAdEngine implements IJGAdEngine {
                 if (pageConfig != null) {
                     ReportManager.getInstance().reportRequestResult(entity.getPid(), entity.getAlli(), pageConfig.getPosition(), position, entity.getAdRequestBody().getReqID(), 0, "");
                 }
-                Logger.e(logTag, "autoRender = " + BaseAdEngine.this.autoRender + "  render.isScrolled() = " + (renderer != null && renderer.isPlaying()));
+                Logger.e(logTag, "autoRender = " + BaseAdEngine.this.autoRender + "  render.isScrolled() = " + (renderer != null && renderer.isScrolling()));
                 // Renders right away when autoRender is on, or when there is no renderer yet (a
                 // request without a root view) or it is not currently playing.
-                if (BaseAdEngine.this.autoRender || renderer == null || !renderer.isPlaying()) {
+                if (BaseAdEngine.this.autoRender || renderer == null || !renderer.isScrolling()) {
                     renderAd(entity);
                 }
             }
@@ -876,11 +876,11 @@ public abstract class BaseAdEngine implements IJGAdEngine {
         applyAdName(adName);
     }
 
-    public int getLowerBound() {
+    public int getLayoutSize() {
         return layoutSize;
     }
 
-    public int getUpperBound() {
+    public int getAlignRule() {
         return alignRule;
     }
 
