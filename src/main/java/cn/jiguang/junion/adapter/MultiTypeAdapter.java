@@ -141,7 +141,7 @@ public class MultiTypeAdapter<D> extends RecyclerView.Adapter {
     /**
      * 设置item多布局解析器
      */
-    public MultiTypeAdapter<D> setHolderListener(TypeResolver<D> resolver) {
+    public MultiTypeAdapter<D> setTypeResolver(TypeResolver<D> resolver) {
         this.typeResolver = resolver;
         return this;
     }

@@ -113,7 +113,7 @@ public class MultiTypeAdapterTest {
         assertNotEquals(footer, item);
         assertNotEquals(header, footer);
 
-        adapter.setHolderListener((data, position) -> data.equals("b") ? 7 : 8);
+        adapter.setTypeResolver((data, position) -> data.equals("b") ? 7 : 8);
         assertEquals(8, adapter.getItemViewType(1));
         assertEquals(7, adapter.getItemViewType(2));
     }
