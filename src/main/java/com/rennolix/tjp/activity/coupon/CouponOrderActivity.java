@@ -133,7 +133,7 @@ public class CouponOrderActivity extends BaseProjectFragmentActivity {
     private void getOrders() {
         YzCouponUtils.getInstance(this).getCouponOrderList(page, new YzHttpCallback() {
             @Override
-            public void onSuccessCallback(String jsonArray, YzBaseModel dataModel) {
+            public void onSuccessCallback(String body, YzBaseModel dataModel) {
                 // dataModel.data holds the page as a JSON string, which initBynCouponOrders
                 // parses.
                 initView(dataModel.data);
@@ -161,7 +161,7 @@ public class CouponOrderActivity extends BaseProjectFragmentActivity {
             }
 
             @Override
-            public void onSuccessCallback(String jsonObject) {
+            public void onSuccessCallback(String body) {
             }
         });
     }

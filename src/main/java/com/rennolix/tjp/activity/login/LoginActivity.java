@@ -249,7 +249,7 @@ public class LoginActivity extends BaseProjectFragmentActivity {
 
         BynUserUtilsV3.getInstance(LoginActivity.this).getUserInfo(new BynHttpCallback() {
             @Override
-            public void onSuccessCallback(String jsonArray, BynBaseModel baseModel) {
+            public void onSuccessCallback(String body, BynBaseModel baseModel) {
                 BynUserModel bynUserModel = gson.fromJson(baseModel.data, BynUserModel.class);
                 bynSpImp.setUserModel(bynUserModel);
                 showToast("登录成功");
@@ -274,7 +274,7 @@ public class LoginActivity extends BaseProjectFragmentActivity {
 
 
             @Override
-            public void onSuccessCallback(String jsonArray) {
+            public void onSuccessCallback(String body) {
 
             }
 
@@ -291,7 +291,7 @@ public class LoginActivity extends BaseProjectFragmentActivity {
         showSweetDialogLoading("登陆中...");
         BynLoginUtils.getInstance(this).login(jsonObject, new BynHttpCallback() {
             @Override
-            public void onSuccessCallback(String jsonArray, BynBaseModel baseModel) {
+            public void onSuccessCallback(String body, BynBaseModel baseModel) {
                 BynTokenModel bynTokenModel = gson.fromJson(baseModel.data, BynTokenModel.class);
                 bynSpImp.setToken(bynTokenModel.getToken());
                 getUserInfo();
@@ -314,7 +314,7 @@ public class LoginActivity extends BaseProjectFragmentActivity {
 
 
             @Override
-            public void onSuccessCallback(String jsonArray
+            public void onSuccessCallback(String body
             ) {
 
             }
@@ -328,7 +328,7 @@ public class LoginActivity extends BaseProjectFragmentActivity {
         showSweetDialogLoading("登陆中...");
         BynLoginUtilsV3.getInstance(this).login(jsonObject, new BynHttpCallback() {
             @Override
-            public void onSuccessCallback(String jsonArray, BynBaseModel baseModel) {
+            public void onSuccessCallback(String body, BynBaseModel baseModel) {
                 BynTokenModelV3 bynTokenModel = gson.fromJson(baseModel.data, BynTokenModelV3.class);
                 bynSpImpV3.setToken(bynTokenModel.getToken());
                 getUserInfoV3();
@@ -350,7 +350,7 @@ public class LoginActivity extends BaseProjectFragmentActivity {
             }
 
             @Override
-            public void onSuccessCallback(String jsonArray
+            public void onSuccessCallback(String body
             ) {
 
             }
@@ -361,7 +361,7 @@ public class LoginActivity extends BaseProjectFragmentActivity {
 
         BynUserUtilsV3.getInstance(LoginActivity.this).getUserInfo(new BynHttpCallback() {
             @Override
-            public void onSuccessCallback(String jsonArray, BynBaseModel baseModel) {
+            public void onSuccessCallback(String body, BynBaseModel baseModel) {
                 BynUserModelV3 bynUserModel = gson.fromJson(baseModel.data, BynUserModelV3.class);
                 bynSpImpV3.setUserModel(bynUserModel);
                 showToast("登陆成功");
@@ -388,7 +388,7 @@ public class LoginActivity extends BaseProjectFragmentActivity {
 
 
             @Override
-            public void onSuccessCallback(String jsonArray) {
+            public void onSuccessCallback(String body) {
 
             }
 
@@ -404,7 +404,7 @@ public class LoginActivity extends BaseProjectFragmentActivity {
         showSweetDialogLoading("获取中...");
         BynRegisterUtils.getInstance(this).getPhoneValidateCodeByForgetPassword(jsonObject, new BynHttpCallback() {
             @Override
-            public void onSuccessCallback(String jsonArray, BynBaseModel baseModel) {
+            public void onSuccessCallback(String body, BynBaseModel baseModel) {
                 showToast(baseModel.msg);
                 callback.onSuccessCallback();
 
@@ -427,7 +427,7 @@ public class LoginActivity extends BaseProjectFragmentActivity {
 
 
             @Override
-            public void onSuccessCallback(String jsonArray
+            public void onSuccessCallback(String body
             ) {
 
             }

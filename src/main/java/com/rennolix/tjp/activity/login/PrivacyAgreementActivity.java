@@ -26,7 +26,7 @@ public class PrivacyAgreementActivity extends UserAgreementActivity {
     public void init() {
         YzUserUtils.getInstance(this).getPrivacyAgreement(new YzHttpCallback() {
             @Override
-            public void onSuccessCallback(String jsonArray, YzBaseModel dataModel) {
+            public void onSuccessCallback(String body, YzBaseModel dataModel) {
                 loadData(dataModel.data);
             }
 
@@ -46,7 +46,7 @@ public class PrivacyAgreementActivity extends UserAgreementActivity {
             }
 
             @Override
-            public void onSuccessCallback(String jsonObject) {
+            public void onSuccessCallback(String body) {
 
             }
         });

@@ -139,7 +139,7 @@ public class UserAgreementActivity extends BaseProjectFragmentActivity {
     public void init() {
         YzUserUtils.getInstance(this).getUserAgreement(new YzHttpCallback() {
             @Override
-            public void onSuccessCallback(String jsonArray, YzBaseModel dataModel) {
+            public void onSuccessCallback(String body, YzBaseModel dataModel) {
                 loadData(dataModel.data);
             }
 
@@ -159,7 +159,7 @@ public class UserAgreementActivity extends BaseProjectFragmentActivity {
             }
 
             @Override
-            public void onSuccessCallback(String jsonObject) {
+            public void onSuccessCallback(String body) {
 
             }
         });

@@ -750,12 +750,12 @@ public class TargetWebFragment extends BaseProjectFragment {
             }
 
             @Override
-            public void onSuccessCallback(String answer) {
+            public void onSuccessCallback(String body) {
 
             }
 
             @Override
-            public void onSuccessCallback(String answer, YzBaseModel yzBaseModel) {
+            public void onSuccessCallback(String body, YzBaseModel yzBaseModel) {
                 WxPayParaModel model = gson.fromJson(yzBaseModel.data,WxPayParaModel.class);
                 wxPay(model);
             }

@@ -9,5 +9,5 @@ import com.rennolix.tjp.yunzhong.model.YzBaseModel;
 public interface YzHttpCallback extends HttpHelper.Callback<YzBaseModel> {
 
     /** A success answer handed over as text only. */
-    void onSuccessCallback(String answer);
+    void onSuccessCallback(String body);
 }

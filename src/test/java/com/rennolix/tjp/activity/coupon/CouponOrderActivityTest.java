@@ -127,12 +127,12 @@ public class CouponOrderActivityTest {
         List<String> answers = new ArrayList<>();
         YzHttpCallback callback = new YzHttpCallback() {
             @Override
-            public void onSuccessCallback(String jsonArray, YzBaseModel dataModel) {
+            public void onSuccessCallback(String body, YzBaseModel dataModel) {
                 answers.add(dataModel.data);
             }
 
             @Override
-            public void onSuccessCallback(String jsonObject) {
+            public void onSuccessCallback(String body) {
             }
 
             @Override
