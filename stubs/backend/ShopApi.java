@@ -109,7 +109,7 @@ public class ShopApi {
         return null;
     }
 
-    /** The signature the app's YzUtils.getSing computes. */
+    /** The signature the app's YzUtils.getSign computes. */
     private String sign(String uid, String timestamp) throws Exception {
         JsonObject app = data.getAsJsonObject("app");
         return md5(app.get("key").getAsString() + uid + timestamp + app.get("secret").getAsString());
