@@ -70,7 +70,7 @@ public abstract class BaseProjectFragment extends BaseFragment {
         return false;
     }
 
-    public View getRoot_view() {
+    public View getRootView() {
         return mRootView;
     }
 

@@ -138,8 +138,8 @@ public class TargetWebFragment extends BaseProjectFragment {
 
     @SuppressLint("SetJavaScriptEnabled")
     @Override
-    public void findFragmentViewById(View mRootView, Bundle savedInstanceState) {
-        mLinearLayout = mRootView.findViewById(R.id.mLinearLayout);
+    public void findFragmentViewById(View rootView, Bundle savedInstanceState) {
+        mLinearLayout = rootView.findViewById(R.id.mLinearLayout);
 
         mAgentWeb = AgentWeb.with(this)//传入Activity or Fragment
                 .setAgentWebParent(mLinearLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
@@ -244,7 +244,7 @@ public class TargetWebFragment extends BaseProjectFragment {
 
     @Override
     public void onFragmentActivityCreated() {
-        setSysTranslucentTitleColor(Color.TRANSPARENT, getRoot_view(), true);
+        setSysTranslucentTitleColor(Color.TRANSPARENT, getRootView(), true);
     }
 
     private IWXAPI api;
@@ -255,7 +255,7 @@ public class TargetWebFragment extends BaseProjectFragment {
     @Override
     public void onResume() {
         super.onResume();
-        setSysTranslucentTitleColor(Color.TRANSPARENT, getRoot_view(), true);
+        setSysTranslucentTitleColor(Color.TRANSPARENT, getRootView(), true);
         wxPayCallback();
     }
 
