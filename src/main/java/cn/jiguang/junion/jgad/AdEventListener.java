@@ -15,25 +15,25 @@ public interface AdEventListener {
 
     void onRenderError(int type, JGAdEntity entity, int errCode, String message);
 
-    void onShow(int from, boolean status, JGAdEntity entity);
+    void onShow(int from, boolean autoRender, JGAdEntity entity);
 
-    void onClick(int from, boolean level, JGAdEntity entity);
+    void onClick(int from, boolean autoRender, JGAdEntity entity);
 
-    void onSkip(int from, boolean level, JGAdEntity entity);
+    void onSkip(int from, boolean autoRender, JGAdEntity entity);
 
-    void onTimeOver(int from, boolean level, JGAdEntity entity);
+    void onTimeOver(int from, boolean autoRender, JGAdEntity entity);
 
-    void onClose(int from, boolean level, JGAdEntity entity);
+    void onClose(int from, boolean autoRender, JGAdEntity entity);
 
-    void onAdEmpty(int from, boolean level, JGAdEntity entity);
+    void onAdEmpty(int from, boolean autoRender, JGAdEntity entity);
 
-    void onVideoStart(int from, boolean status, JGAdEntity entity);
+    void onVideoStart(int from, boolean autoRender, JGAdEntity entity);
 
-    void onVideoPause(int from, boolean status, JGAdEntity entity);
+    void onVideoPause(int from, boolean autoRender, JGAdEntity entity);
 
-    void onVideoResume(int from, boolean status, JGAdEntity entity);
+    void onVideoResume(int from, boolean autoRender, JGAdEntity entity);
 
-    void onVideoComplete(int from, boolean status, JGAdEntity entity);
+    void onVideoComplete(int from, boolean autoRender, JGAdEntity entity);
 
-    void onVideoError(int from, boolean status, JGAdEntity entity);
+    void onVideoError(int from, boolean autoRender, JGAdEntity entity);
 }

@@ -258,10 +258,10 @@ public abstract class BaseAdEngine implements IJGAdEngine {
             }
 
             @Override
-            public void onShow(final int from, final boolean status, final JGAdEntity entity) {
+            public void onShow(final int from, final boolean autoRender, final JGAdEntity entity) {
                 Logger.d(logTag, "ad show,id:" + entity.getPid() + "  " + position + "    alli:" + entity.getAlli());
                 if (adListener != null) {
-                    adListener.onShow(from, status, entity);
+                    adListener.onShow(from, autoRender, entity);
                 }
                 if (GlobalAdCallback.getInstance().getListener() != null) {
                     GlobalAdCallback.getInstance().getListener().onShow(pageConfig != null ? pageConfig.getPosition() : "", entity.getAlli(), entity.getAdRequestBody().getReqID(), entity.getPid());
@@ -283,13 +283,13 @@ public abstract class BaseAdEngine implements IJGAdEngine {
             }
 
             @Override
-            public void onClick(int from, boolean level, JGAdEntity entity) {
+            public void onClick(int from, boolean autoRender, JGAdEntity entity) {
                 Logger.d(logTag, "ad click");
                 if (renderer != null && renderer.getMainContainer() != null) {
                     applyTouchParams(entity, renderer.getMainContainer());
                 }
                 if (adListener != null) {
-                    adListener.onClick(from, level, entity);
+                    adListener.onClick(from, autoRender, entity);
                 }
                 if (GlobalAdCallback.getInstance().getListener() != null && entity != null) {
                     GlobalAdCallback.getInstance().getListener().onClick(pageConfig != null ? pageConfig.getPosition() : "", entity.getAlli(), entity.getAdRequestBody().getReqID(), entity.getPid());
@@ -301,10 +301,10 @@ public abstract class BaseAdEngine implements IJGAdEngine {
             }
 
             @Override
-            public void onSkip(int from, boolean level, JGAdEntity entity) {
+            public void onSkip(int from, boolean autoRender, JGAdEntity entity) {
                 Logger.d(logTag, "ad onSkip");
                 if (adListener != null) {
-                    adListener.onSkip(from, level, entity);
+                    adListener.onSkip(from, autoRender, entity);
                 }
                 if (GlobalAdCallback.getInstance().getListener() != null && entity != null) {
                     GlobalAdCallback.getInstance().getListener().onSkip(pageConfig != null ? pageConfig.getPosition() : "", entity.getAlli(), entity.getAdRequestBody().getReqID(), entity.getPid());
@@ -321,10 +321,10 @@ public abstract class BaseAdEngine implements IJGAdEngine {
             }
 
             @Override
-            public void onTimeOver(int from, boolean level, JGAdEntity entity) {
+            public void onTimeOver(int from, boolean autoRender, JGAdEntity entity) {
                 Logger.d(logTag, "ad onTimeOver");
                 if (adListener != null) {
-                    adListener.onTimeOver(from, level, entity);
+                    adListener.onTimeOver(from, autoRender, entity);
                 }
                 if (GlobalAdCallback.getInstance().getListener() != null && entity != null) {
                     GlobalAdCallback.getInstance().getListener().onTimeOver(pageConfig != null ? pageConfig.getPosition() : "", entity.getAlli(), entity.getAdRequestBody().getReqID(), entity.getPid());
@@ -332,10 +332,10 @@ public abstract class BaseAdEngine implements IJGAdEngine {
             }
 
             @Override
-            public void onClose(int from, boolean level, JGAdEntity entity) {
+            public void onClose(int from, boolean autoRender, JGAdEntity entity) {
                 Logger.d(logTag, "ad onClose");
                 if (adListener != null) {
-                    adListener.onClose(from, level, entity);
+                    adListener.onClose(from, autoRender, entity);
                 }
                 if (GlobalAdCallback.getInstance().getListener() != null && entity != null) {
                     GlobalAdCallback.getInstance().getListener().onClose(pageConfig != null ? pageConfig.getPosition() : "", entity.getAlli(), entity.getAdRequestBody().getReqID(), entity.getPid());
@@ -353,11 +353,11 @@ public abstract class BaseAdEngine implements IJGAdEngine {
 
             // ERROR is set before the listeners run, and the engine is destroyed afterwards.
             @Override
-            public void onAdEmpty(int from, boolean level, JGAdEntity entity) {
+            public void onAdEmpty(int from, boolean autoRender, JGAdEntity entity) {
                 setState(AdState.ERROR);
                 Logger.e(logTag, "This type of ad is empty,please deploy it first on acme platform!");
                 if (adListener != null) {
-                    adListener.onAdEmpty(from, level, entity);
+                    adListener.onAdEmpty(from, autoRender, entity);
                 }
                 if (GlobalAdCallback.getInstance().getListener() != null && entity != null) {
                     GlobalAdCallback.getInstance().getListener().onAdEmpty(pageConfig != null ? pageConfig.getPosition() : "", entity.getAlli(), entity.getAdRequestBody().getReqID(), entity.getPid());
@@ -366,9 +366,9 @@ public abstract class BaseAdEngine implements IJGAdEngine {
             }
 
             @Override
-            public void onVideoStart(int from, boolean status, JGAdEntity jgAdInfo) {
+            public void onVideoStart(int from, boolean autoRender, JGAdEntity jgAdInfo) {
                 if (adListener != null) {
-                    adListener.onVideoStart(from, status, jgAdInfo);
+                    adListener.onVideoStart(from, autoRender, jgAdInfo);
                 }
                 if (GlobalAdCallback.getInstance().getListener() != null && jgAdInfo != null) {
                     GlobalAdCallback.getInstance().getListener().onVideoStart(pageConfig != null ? pageConfig.getPosition() : "", jgAdInfo.getAlli(), jgAdInfo.getAdRequestBody().getReqID(), jgAdInfo.getPid());
@@ -379,9 +379,9 @@ public abstract class BaseAdEngine implements IJGAdEngine {
             }
 
             @Override
-            public void onVideoPause(int from, boolean status, JGAdEntity jgAdInfo) {
+            public void onVideoPause(int from, boolean autoRender, JGAdEntity jgAdInfo) {
                 if (adListener != null) {
-                    adListener.onVideoPause(from, status, jgAdInfo);
+                    adListener.onVideoPause(from, autoRender, jgAdInfo);
                 }
                 if (GlobalAdCallback.getInstance().getListener() != null && jgAdInfo != null) {
                     GlobalAdCallback.getInstance().getListener().onVideoPause(pageConfig != null ? pageConfig.getPosition() : "", jgAdInfo.getAlli(), jgAdInfo.getAdRequestBody().getReqID(), jgAdInfo.getPid());
@@ -389,9 +389,9 @@ public abstract class BaseAdEngine implements IJGAdEngine {
             }
 
             @Override
-            public void onVideoResume(int from, boolean status, JGAdEntity jgAdInfo) {
+            public void onVideoResume(int from, boolean autoRender, JGAdEntity jgAdInfo) {
                 if (adListener != null) {
-                    adListener.onVideoResume(from, status, jgAdInfo);
+                    adListener.onVideoResume(from, autoRender, jgAdInfo);
                 }
                 if (GlobalAdCallback.getInstance().getListener() != null && jgAdInfo != null) {
                     GlobalAdCallback.getInstance().getListener().onVideoResume(pageConfig != null ? pageConfig.getPosition() : "", jgAdInfo.getAlli(), jgAdInfo.getAdRequestBody().getReqID(), jgAdInfo.getPid());
@@ -399,9 +399,9 @@ public abstract class BaseAdEngine implements IJGAdEngine {
             }
 
             @Override
-            public void onVideoComplete(int from, boolean status, JGAdEntity jgAdInfo) {
+            public void onVideoComplete(int from, boolean autoRender, JGAdEntity jgAdInfo) {
                 if (adListener != null) {
-                    adListener.onVideoComplete(from, status, jgAdInfo);
+                    adListener.onVideoComplete(from, autoRender, jgAdInfo);
                 }
                 if (GlobalAdCallback.getInstance().getListener() != null && jgAdInfo != null) {
                     GlobalAdCallback.getInstance().getListener().onVideoComplete(pageConfig != null ? pageConfig.getPosition() : "", jgAdInfo.getAlli(), jgAdInfo.getAdRequestBody().getReqID(), jgAdInfo.getPid());
@@ -409,9 +409,9 @@ public abstract class BaseAdEngine implements IJGAdEngine {
             }
 
             @Override
-            public void onVideoError(int from, boolean status, JGAdEntity jgAdInfo) {
+            public void onVideoError(int from, boolean autoRender, JGAdEntity jgAdInfo) {
                 if (adListener != null) {
-                    adListener.onVideoError(from, status, jgAdInfo);
+                    adListener.onVideoError(from, autoRender, jgAdInfo);
                 }
                 if (GlobalAdCallback.getInstance().getListener() != null && jgAdInfo != null) {
                     GlobalAdCallback.getInstance().getListener().onVideoError(pageConfig != null ? pageConfig.getPosition() : "", jgAdInfo.getAlli(), jgAdInfo.getAdRequestBody().getReqID(), jgAdInfo.getPid());

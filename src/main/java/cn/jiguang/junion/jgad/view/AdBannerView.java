@@ -102,53 +102,53 @@ public class AdBannerView extends BasePlayerUi {
         }
 
         @Override
-        public void onShow(int from, boolean status, JGAdEntity entity) {
+        public void onShow(int from, boolean autoRender, JGAdEntity entity) {
         }
 
         @Override
-        public void onClick(int from, boolean level, JGAdEntity entity) {
+        public void onClick(int from, boolean autoRender, JGAdEntity entity) {
         }
 
         @Override
-        public void onSkip(int from, boolean level, JGAdEntity entity) {
+        public void onSkip(int from, boolean autoRender, JGAdEntity entity) {
             onAdEnd();
         }
 
         @Override
-        public void onTimeOver(int from, boolean level, JGAdEntity entity) {
+        public void onTimeOver(int from, boolean autoRender, JGAdEntity entity) {
             onAdEnd();
         }
 
         @Override
-        public void onClose(int from, boolean level, JGAdEntity entity) {
+        public void onClose(int from, boolean autoRender, JGAdEntity entity) {
             onAdEnd();
         }
 
         @Override
-        public void onAdEmpty(int from, boolean level, JGAdEntity entity) {
+        public void onAdEmpty(int from, boolean autoRender, JGAdEntity entity) {
             onAdEnd();
         }
 
         @Override
-        public void onVideoStart(int from, boolean status, JGAdEntity entity) {
+        public void onVideoStart(int from, boolean autoRender, JGAdEntity entity) {
         }
 
         @Override
-        public void onVideoPause(int from, boolean status, JGAdEntity entity) {
+        public void onVideoPause(int from, boolean autoRender, JGAdEntity entity) {
         }
 
         @Override
-        public void onVideoResume(int from, boolean status, JGAdEntity entity) {
+        public void onVideoResume(int from, boolean autoRender, JGAdEntity entity) {
         }
 
         /** A third-party pre-roll has no countdown: it ends with its video. */
         @Override
-        public void onVideoComplete(int from, boolean status, JGAdEntity entity) {
+        public void onVideoComplete(int from, boolean autoRender, JGAdEntity entity) {
             onAdEnd();
         }
 
         @Override
-        public void onVideoError(int from, boolean status, JGAdEntity entity) {
+        public void onVideoError(int from, boolean autoRender, JGAdEntity entity) {
         }
     };
 }
