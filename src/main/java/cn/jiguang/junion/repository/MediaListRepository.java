@@ -20,6 +20,8 @@ import cn.jiguang.junion.inf.RequestCallback;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import java.net.HttpURLConnection;
+
 /**
  * The content api's requests: a video's detail and related list, likes and follows.
  */
@@ -116,12 +118,12 @@ public class MediaListRepository {
                     // Not JSON: reported below with the raw body.
                 }
                 final T result = entity;
-                final int code = resp.first != 200 || result == null ? resp.first : result.getCode();
+                final int code = resp.first != HttpURLConnection.HTTP_OK || result == null ? resp.first : result.getCode();
                 final String message = result == null ? "bad response" : result.getMsg();
                 TaskExecutor.instance.execute(Dispatcher.MAIN, new Runnable() {
                     @Override
                     public void run() {
-                        if (resp.first == 200 && result != null && result.isOk()) {
+                        if (resp.first == HttpURLConnection.HTTP_OK && result != null && result.isOk()) {
                             callback.onSuccess(result);
                         } else {
                             callback.onError(code, message, resp.second);
