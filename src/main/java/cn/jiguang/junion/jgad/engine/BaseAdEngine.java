@@ -34,7 +34,6 @@ import cn.jiguang.junion.thirdparty.ThirdAdLoaderFactory;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.Iterator;
 
 public abstract class BaseAdEngine implements IJGAdEngine {
     protected final String logTag = "AD_ENGINE";
