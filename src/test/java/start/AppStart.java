@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,9 +38,14 @@ import support.TestSupport;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppStart {
 
+    /** Robolectric runs this before it creates the application, whose onCreate asks the backend for its configs. */
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        TestSupport.backend();
+    }
+
     @Test
     public void start() throws Exception {
-        TestSupport.backend();
         String name = System.getProperty("activity", "");
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
